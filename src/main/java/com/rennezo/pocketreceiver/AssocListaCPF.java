@@ -1,0 +1,80 @@
+package com.rennezo.pocketreceiver;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Lists the associados found for the "CPF" extra, using the shared AssocProcura.reposit_assoc.
+ */
+public class AssocListaCPF extends ListActivity {
+    private final static String TAG = "pocketreceiver";
+    private List<Associado> associados;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        Bundle extras = getIntent().getExtras();
+        if ( extras != null ) {
+            // The other filter screens check for null, but this one does not. A missing "CPF" key
+            // passes null to listarAssociadosCPF.
+            String sCPF = extras.getString("CPF");
+            Log.i(TAG, "Carregando lista...");
+            atualizarLista(sCPF);
+        }
+    }
+
+    protected void atualizarLista(String sCPF) {
+        associados = AssocProcura.reposit_assoc.listarAssociadosCPF(sCPF);
+        setListAdapter(new AssociadoListAdapter(this, associados));
+    }
+
+    /**
+     * The list position is sent along with the id so the result from Assoc can be matched back to
+     * the same row.
+     */
+    protected  void exibirAssoc(final int posicao) {
+        Associado assoc = associados.get(posicao);
+        Intent it = new Intent(this, Assoc.class);
+        it.putExtra("_id", assoc.id);
+        it.putExtra("posicaolista", posicao);
+        Log.i(TAG, "Carrega a tela de endereço do associado ...");
+        startActivityForResult(it, 0);
+    }
+
+    @Override
+    protected void onListItemClick(ListView l, View v, int posicao, long id) {
+        super.onListItemClick(l, v, posicao, id);
+        exibirAssoc(posicao);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Atualiza status da tela e na lista
+        if (resultCode == 1) {
+            Bundle extras = data.getExtras();
+            String stat = extras.getString("status");
+            int posicao = extras.getInt("posicaolista");
+            long id = extras.getInt("_id");
+            // The status text is optional. Without it only the list entry is refreshed.
+            if (stat != null) {
+                final TextView status = (TextView)findViewById(R.id.lt_status);
+                status.setText(stat);
+            }
+            if (posicao >=0 && posicao <= associados.size()) {
+                // If the lookup finds nothing, the old entry stays in place.
+                Associado a = AssocProcura.reposit_assoc.buscarAssociadoId(id);
+                if (a != null)
+                    associados.set(posicao, a);
+            }
+        }
+    }
+}

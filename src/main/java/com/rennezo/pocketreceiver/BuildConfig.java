@@ -1,0 +1,5 @@
+package com.rennezo.pocketreceiver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
