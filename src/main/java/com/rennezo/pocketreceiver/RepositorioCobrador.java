@@ -126,7 +126,7 @@ private SimpleDateFormat getTimeFormat(){
 
 				final Cobrador cobrador = new Cobrador();
 
-				final int idxId = c.getColumnIndex("");
+				final int idxId = c.getColumnIndex(Cobrador.Cobradores._ID);
 				final int idxCodigo = c.getColumnIndex("codigo");
 				final int idxNome = c.getColumnIndex("nome");
 				final int idxRemessa = c.getColumnIndex("remessa");
@@ -187,7 +187,7 @@ private SimpleDateFormat getTimeFormat(){
 		final List<Cobrador> cobradores = new ArrayList<Cobrador>();
 
 		if (c.moveToFirst()) {
-			final int idxId = c.getColumnIndex("");
+			final int idxId = c.getColumnIndex(Cobrador.Cobradores._ID);
 			final int idxCodigo = c.getColumnIndex("codigo");
 			final int idxNome = c.getColumnIndex("nome");
 			final int idxRemessa = c.getColumnIndex("remessa");
@@ -241,7 +241,7 @@ private SimpleDateFormat getTimeFormat(){
 			if (c.moveToNext()) {
 				cobrador = new Cobrador();
 
-				final int idxId = c.getColumnIndex("");
+				final int idxId = c.getColumnIndex(Cobrador.Cobradores._ID);
 				final int idxCodigo = c.getColumnIndex("codigo");
 				final int idxNome = c.getColumnIndex("nome");
 				final int idxRemessa = c.getColumnIndex("remessa");
@@ -4044,7 +4044,7 @@ private SimpleDateFormat getTimeFormat(){
 		 		if (c != null){
 		 			if (c.moveToFirst()){
 
-		 				final int idxId = c.getColumnIndex("");
+		 				final int idxId = c.getColumnIndex("_id");
 		 				final int idxDesc = c.getColumnIndex("descricao");
 
 						String texto;

@@ -1,0 +1,7 @@
+package com.rennezo.pocketreceiver;
+
+import android.app.Activity;
+
+// Placeholder until its own issue lands.
+public class SelecionaDiaLista extends Activity {
+}
