@@ -144,6 +144,17 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 		btn.setEnabled(PAXNACIONAL && !desativar);
 		btn = findViewById(R.id.btnFist);
 		btn.setOnClickListener(this);
+		// PIX charges for a received installment (tipo "R") exist only for this company.
+		int[] pix = { R.id.btnCriarPIX, R.id.btnEnviarPIX, R.id.btnConsultarPIX };
+		for (int idbtn : pix) {
+			btn = findViewById(idbtn);
+			if (!PAXNACIONAL) {
+				btn.setVisibility(View.GONE);
+			} else {
+				btn.setOnClickListener(this);
+				btn.setEnabled(!desativar);
+			}
+		}
 		btn = findViewById(R.id.btnPrev);
 		btn.setOnClickListener(this);
 		btn = findViewById(R.id.btnNext);
@@ -194,10 +205,37 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 					} else if (d.impresso > 0) {
 						// Não pode alterar se já imprimiu.
 						mt.aviso("Não é permitido alterar da forma de pagamento após a impressão do recibo.");
+					} else if (!Main.reposit_cob.pegaPixTxId(String.valueOf(d.inscricao), d.referencia, "R").isEmpty()) {
+						mt.aviso("Foi criado um código pix, a forma de pagamento não pode ser alterada.");
 					} else {
 						Intent it = new Intent(this, FormaPgtoLista.class);
 						startActivityForResult(it, SELECIONA_FORMAPGTO);
 					}
+				}
+				break;
+			case R.id.btnCriarPIX:
+			case R.id.btnEnviarPIX:
+			case R.id.btnConsultarPIX:
+				if (Main.reposit_cob.cobradorSincronizado(1) > 0) {
+					mt.aviso("Remessa já foi descarregada. Apenas a consulta esta disponível.");
+					return;
+				}
+				if (posicao == -1) {
+					return;
+				}
+				d = reposit_debito.buscarDebitoId(debitos.get(posicao).id);
+				if (d == null) {
+					mt.aviso("Não foi possível obter as informações do débito!");
+				} else if (d.recebido == 0) {
+					mt.aviso("Parcela ainda não foi recebida.");
+				} else if (!Main.reposit_cob.formapgGetDesc(d.formapg).equals("PIX")) {
+					mt.aviso("Forma de pagamento deve ser PIX.");
+				} else if (v.getId() == R.id.btnCriarPIX) {
+					criarPix(d);
+				} else if (v.getId() == R.id.btnEnviarPIX) {
+					enviarPix(d);
+				} else {
+					consultarPix(d);
 				}
 				break;
 			case R.id.btnFist:
@@ -212,6 +250,77 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 			case R.id.btnLast:
 				buttonLast();
 				break;
+		}
+	}
+
+	/**
+	 * As AvulsoPagina does for "A": a charge that exists and has not expired blocks another one.
+	 */
+	private void criarPix(Debito d) {
+		String insc = String.valueOf(d.inscricao);
+		// A receipt already printed or shown cannot be turned into an online PIX charge.
+		if (d.impresso > 0) {
+			mt.aviso("Recibo já foi impresso/visualizado, não pode ser utilizado para criar um pix online.");
+			return;
+		}
+		String pix = Main.reposit_cob.pegaPixTxId(insc, d.referencia, "R");
+		if (!pix.isEmpty() && !Main.reposit_cob.chkExpiracaoPix(insc, d.referencia, "R")) {
+			String liquidado = Main.reposit_cob.pegaLiquidacaoPix(insc, d.referencia, "R");
+			if (liquidado.isEmpty() || liquidado.equals("N")) {
+				mt.aviso("PIX já foi criado!");
+			} else {
+				mt.aviso("PIX já foi criado e o Pagamento confirmado!");
+			}
+			return;
+		}
+		Intent it = new Intent(this, PixCriar.class);
+		it.putExtra("inscricao", d.inscricao);
+		it.putExtra("nome", nome);
+		// Empty: PixCriar looks the CPF up by inscricao.
+		it.putExtra("CPF", "");
+		it.putExtra("referencia", d.referencia);
+		it.putExtra("valor", d.valor);
+		it.putExtra("TIPO", "R");
+		it.putExtra("ID", d.id);
+		startActivity(it);
+	}
+
+	// Envia o pix copia e cola já criado
+	private void enviarPix(Debito d) {
+		String insc = String.valueOf(d.inscricao);
+		String txid = Main.reposit_cob.pegaPixTxId(insc, d.referencia, "R");
+		String pix = Main.reposit_cob.pegaRegistroPix(insc, d.referencia, "R");
+		String liquidado = Main.reposit_cob.pegaLiquidacaoPix(insc, d.referencia, "R");
+		if (txid.isEmpty() || pix.isEmpty()) {
+			mt.aviso("PIX ainda não foi criado!");
+		} else if (!liquidado.isEmpty() && !liquidado.equals("N")) {
+			mt.aviso("Pagamento já confirmado!");
+		} else if (Main.reposit_cob.chkExpiracaoPix(insc, d.referencia, "R")) {
+			mt.aviso("PIX expirado!");
+		} else {
+			Intent it = new Intent(this, PixEnviar.class);
+			it.putExtra("inscricao", d.inscricao);
+			it.putExtra("nome", nome);
+			it.putExtra("celular", "");
+			it.putExtra("PIX", pix);
+			it.putExtra("TXID", txid);
+			startActivity(it);
+		}
+	}
+
+	// Consulta o pagamento do pix
+	private void consultarPix(Debito d) {
+		String insc = String.valueOf(d.inscricao);
+		String liquidado = Main.reposit_cob.pegaLiquidacaoPix(insc, d.referencia, "R");
+		if (liquidado.isEmpty() || liquidado.equals("N")) {
+			String txid = Main.reposit_cob.pegaPixTxId(insc, d.referencia, "R");
+			if (txid.isEmpty()) {
+				mt.aviso("PIX ainda não foi criado!");
+			} else {
+				PixTools.consultarPIX(this, txid, insc, d.referencia, "R");
+			}
+		} else {
+			mt.aviso("Pagamento confirmado!");
 		}
 	}
 

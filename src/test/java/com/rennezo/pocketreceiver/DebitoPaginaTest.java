@@ -197,4 +197,29 @@ public class DebitoPaginaTest {
 		assertEquals("Número de recibos permitidos já foi atingido!", dialog());
 		assertNull(Shadows.shadowOf(d).getNextStartedActivity());
 	}
+
+	@Test
+	public void paxChoosesPixForTheInstallmentAndCreatesAChargeOfTipoR() throws Exception {
+		DebitoPagina d = debitos();
+		d.findViewById(R.id.btnCriarPIX).performClick();
+		assertEquals("Parcela ainda não foi recebida.", dialog());
+		baixar(d);
+		d.findViewById(R.id.btnCriarPIX).performClick();
+		assertEquals("Forma de pagamento deve ser PIX.", dialog());
+		d.findViewById(R.id.btnFormaPgto).performClick();
+		Intent lista = Shadows.shadowOf(d).getNextStartedActivity();
+		assertEquals(FormaPgtoLista.class.getName(), lista.getComponent().getClassName());
+		// What FormaPgtoLista returns when PIX is chosen.
+		Shadows.shadowOf(d).receiveResult(lista, 1, new Intent().putExtra("pgtoid", 4).putExtra("pgtodesc", "PIX")
+				.putExtra("pgtobandeira", 0).putExtra("pgtoautenticacao", ""));
+		assertEquals("15", sql("select formapg from debitos where _id = 1"));
+		assertEquals("PIX", text(d, R.id.lblFormaPgto));
+		d.findViewById(R.id.btnCriarPIX).performClick();
+		Intent it = Shadows.shadowOf(d).getNextStartedActivity();
+		assertEquals(PixCriar.class.getName(), it.getComponent().getClassName());
+		assertEquals("R", it.getStringExtra("TIPO"));
+		assertEquals(1L, it.getLongExtra("ID", 0));
+		assertEquals(4500L, it.getLongExtra("valor", 0));
+		assertEquals("10/2026", it.getStringExtra("referencia"));
+	}
 }
