@@ -55,6 +55,7 @@ public class StubServer {
 		scripts.put("chkenterprise.php", p -> "UNKNOW");
 		// "111" when the file exists.
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
+		ConfigScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
@@ -72,6 +73,9 @@ public class StubServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "changeit".toCharArray());
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// JSSE builds its tables of curves now, while the JDK's providers come first: once Robolectric
+		// has put Conscrypt first, that first build fails and no handshake is answered.
+		ssl.createSSLEngine();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		servers = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https,
@@ -106,6 +110,7 @@ public class StubServer {
 			f.getParentFile().mkdirs();
 			Files.copy(remessa.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		ConfigScripts.reset();
 	}
 
 	/** A connection to the server's own database. */

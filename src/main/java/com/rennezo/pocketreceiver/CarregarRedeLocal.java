@@ -320,11 +320,7 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 		protected String doInBackground(String... f_url) {
 			int count;
 			String filePath;
-			filePath = Environment.getExternalStorageDirectory().toString()
-					+ File.separator + "Android" + File.separator + "data"
-					+ File.separator + "com.rennezo.pocketreceiver"
-					+ File.separator + "files" + File.separator
-					+ dblocalfilename;
+			filePath = getFilesDir() + File.separator + dblocalfilename;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -375,15 +371,7 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String file_url) {
 			dismissDialog(progress_bar_type);// fecha o download dialog
-			String filePath = Environment.getExternalStorageDirectory()
-					.toString()
-					+ File.separator
-					+ "Android"
-					+ File.separator
-					+ "data"
-					+ File.separator
-					+ "com.rennezo.pocketreceiver"
-					+ File.separator + "files" + File.separator + dblocalfilename;
+			String filePath = getFilesDir() + File.separator + dblocalfilename;
 			
 			if (errmsg.length() > 0) {
 				txtInfo.setText("Erro: " + errmsg);

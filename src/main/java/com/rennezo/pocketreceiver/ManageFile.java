@@ -284,7 +284,7 @@ public class ManageFile
 
 		String state = Environment.getExternalStorageState();
 		String sdpath = context.getFilesDir() +  File.separator;
-		String datapath = Environment.getDataDirectory().getAbsolutePath() + File.separator + "data" + File.separator + "com.rennezo.pocketreceiver" + File.separator + "databases" + File.separator;
+		String datapath = context.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 		MyTools mt = new MyTools(context);
 
 		boolean mExternalStorageWriteable = false;
