@@ -14,11 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -78,5 +81,96 @@ public class CarregarDadosTest {
 		assertEquals("Recebedor: 101/1", text(main, R.id.txtRecebedor));
 		assertEquals("Remessa: 25", text(main, R.id.txtRemessa));
 		assertTrue(main.findViewById(R.id.btnAssociados).isEnabled());
+	}
+
+	@Test
+	public void servers2And3FindAndDownloadTheRemessaToo() throws Exception {
+		CarregarDados cd = carregarDados();
+		File dat = new File(ctx().getFilesDir(), "pocketreceiverdb.dat");
+		for (int srv : new int[] { R.id.btnCarrWebSrv2WEB, R.id.btnCarrWebSrv3WEB }) {
+			cd.findViewById(R.id.btnCarregarWeb).performClick();
+			ActivityController<CarregarWeb> web = follow(cd, CarregarWeb.class);
+			web.get().findViewById(srv).performClick();
+			waitFor(() -> dialog().equals("Arquivo baixado!"));
+			assertEquals("Arquivo baixado!", dialog());
+			assertArrayEquals(Files.readAllBytes(new File(StubServer.DATA, "remessa.db").toPath()), Files.readAllBytes(dat.toPath()));
+			assertTrue(dat.delete());
+		}
+	}
+
+	@Test
+	public void aCollectorWithNoFileOnTheServerIsTold() throws Exception {
+		CarregarDados cd = carregarDados();
+		prefs().edit().putString(key(R.string.PREF_COBCODIGO), "102").commit();
+		cd.findViewById(R.id.btnCarregarWeb).performClick();
+		CarregarWeb web = next(cd, CarregarWeb.class);
+		web.findViewById(R.id.btnCarrWebSrv1WEB).performClick();
+		waitFor(() -> dialog().startsWith("Arquivo não disponível."));
+		assertEquals("Arquivo não disponível.\nVerifique se o mesmo foi enviado pro servidor.", dialog());
+	}
+
+	@Test
+	public void loadingWaitsUntilTheRecordedWorkIsUnloaded() throws Exception {
+		activatedCompany(PAX);
+		loadRemessa();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx().getDatabasePath("pocketreceiverdb.db").getPath(), null, 0);
+		db.execSQL("update associados set status = '1' where inscricao = ?", new Object[] { "1001" });
+		db.close();
+		wifi();
+		main = start(Main.class);
+		main.findViewById(R.id.btnConfig).performClick();
+		Configuracoes conf = next(main, Configuracoes.class);
+		conf.findViewById(R.id.btnConfCarregar).performClick();
+		CarregarDados cd = next(conf, CarregarDados.class);
+		for (int btn : new int[] { R.id.btnCarregarWeb, R.id.btnCarregarLocal, R.id.btnCarregarManual }) {
+			cd.findViewById(btn).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Baixas ainda não foram descarregadas!", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(cd).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void localNetworkLoadsFromThePcOfTheGivenNumber() throws Exception {
+		CarregarDados cd = carregarDados();
+		cd.findViewById(R.id.btnCarregarLocal).performClick();
+		ActivityController<CarregarRedeLocal> lan = follow(cd, CarregarRedeLocal.class);
+		assertEquals("Endereço de Rede: 127.0.0", text(lan.get(), R.id.lbl_endereco_rede));
+		((EditText) lan.get().findViewById(R.id.edtNumeroPC)).setText("1");
+		lan.get().findViewById(R.id.btnCarrWiFiCarregar).performClick();
+		waitFor(() -> dialog().equals("Arquivo baixado!"));
+		ok();
+		lan.pause().stop().destroy();
+		shadowOf(main).receiveResult(configIntent, Activity.RESULT_OK, null);
+		assertEquals("Recebedor: 101/1", text(main, R.id.txtRecebedor));
+		assertTrue(main.findViewById(R.id.btnAssociados).isEnabled());
+	}
+
+	@Test
+	public void thePcNumberMustBeFrom1To254() throws Exception {
+		CarregarDados cd = carregarDados();
+		cd.findViewById(R.id.btnCarregarLocal).performClick();
+		CarregarRedeLocal lan = next(cd, CarregarRedeLocal.class);
+		lan.findViewById(R.id.btnCarrWiFiCarregar).performClick();
+		assertEquals("Informe o número da inscrição.", dialog());
+		for (String n : new String[] { "0", "255", "x" }) {
+			((EditText) lan.findViewById(R.id.edtNumeroPC)).setText(n);
+			lan.findViewById(R.id.btnCarrWiFiCarregar).performClick();
+			assertEquals("Número inválido!\nVerifique no PocketReceiver do PC qual o Número PC correto.", dialog());
+		}
+	}
+
+	@Test
+	public void manualLoadImportsTheFileAlreadyOnTheDevice() throws Exception {
+		CarregarDados cd = carregarDados();
+		cd.findViewById(R.id.btnCarregarManual).performClick();
+		assertEquals("Não existe Banco de dados no cartão de memória!", dialog());
+		Files.copy(new File(StubServer.DATA, "remessa.db").toPath(), new File(ctx().getFilesDir(), "pocketreceiverdb.dat").toPath());
+		cd.findViewById(R.id.btnCarregarManual).performClick();
+		assertEquals("Banco de dados importado do cartão de memória!", dialog());
+		ok();
+		assertTrue(cd.isFinishing());
+		shadowOf(main).receiveResult(configIntent, Activity.RESULT_OK, null);
+		assertEquals("Recebedor: 101/1", text(main, R.id.txtRecebedor));
 	}
 }
