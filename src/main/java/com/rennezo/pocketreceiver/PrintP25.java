@@ -1,7 +1,13 @@
 package com.rennezo.pocketreceiver;
 
-import android.app.Activity;
+/**
+ * Impressora BlueBamboo P25 (pref "bbp25m"): também recebe texto simples por RFCOMM, como a
+ * impressora genérica; muda só a tela.
+ */
+public class PrintP25 extends PrintGenericBT {
 
-// Placeholder until its own issue lands.
-public class PrintP25 extends Activity {
+	@Override
+	protected int layout() {
+		return R.layout.printp25;
+	}
 }

@@ -3627,11 +3627,11 @@ private SimpleDateFormat getTimeFormat(){
 		 				nf.setMaximumFractionDigits(2);
 		 				
 
-		 				if (prn.equals("") || prn.equals("")){
+		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
 		 					sb.append("{br}{br}{reset}{center}{b}{w}" + 
 		 							"RECEBIDOS\n");
 		 				}
-		 				else if (prn.equals("")){
+		 				else if (prn.equals("btprn")){
 		 					sb.append("\n" +
 		 							"RECEBIDOS\n" +
 		 							"");
@@ -3651,10 +3651,10 @@ private SimpleDateFormat getTimeFormat(){
 		 				}
 
 		 				
-		 				if (prn.equals("") || prn.equals("")){
+		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
 		 					sb.append("");
 		 				}
-		 				else if (prn.equals("")){
+		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
 		 				}
 		 				else if (prn.equals("sunmi")){
@@ -3692,7 +3692,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					}
 		 					
 		 					
-		 					if (prn.equals("") || prn.equals(""))
+		 					if (prn.equals("dpp250") || prn.equals("dpp350"))
 		 						sb.append("");
 		 					else if (prn.equals("sunmi"))
 		 						sb.append(new String(ESCUtil.nextLine(1)));
@@ -3700,10 +3700,10 @@ private SimpleDateFormat getTimeFormat(){
 		 						sb.append("\n");
 		 					
 		 				} while (c.moveToNext());
-		 				if (prn.equals("") || prn.equals("")){
+		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
 		 					sb.append("");
 		 				}
-		 				else if (prn.equals("")){
+		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
 		 				}
 		 				else if (prn.equals("sunmi")){
@@ -3714,10 +3714,10 @@ private SimpleDateFormat getTimeFormat(){
 		 				}
 
 		 				sb.append("Total remessa: " + nf.format(total));
-		 				if (prn.equals("") || prn.equals("")){
+		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
 		 					sb.append("");
 		 				}
-		 				else if (prn.equals("")){
+		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
 		 				}
 		 				else if (prn.equals("sunmi")){
@@ -3759,11 +3759,11 @@ private SimpleDateFormat getTimeFormat(){
 						nf.setMinimumFractionDigits(2);
 						nf.setMaximumFractionDigits(2);
 
-						if (prn.equals("") || prn.equals("")){
+						if (prn.equals("dpp250") || prn.equals("dpp350")){
 							sb.append("{br}{br}{reset}{center}{b}{w}" + 
 									"RECIBOS AVULSOS");
 						}
-						else if (prn.equals("")){
+						else if (prn.equals("btprn")){
 							sb.append("\n" +
 									"RECIBOS AVULSOS" + 
 									"");
@@ -3782,10 +3782,10 @@ private SimpleDateFormat getTimeFormat(){
 						}
 						
 						
-						if (prn.equals("") || prn.equals("")){
+						if (prn.equals("dpp250") || prn.equals("dpp350")){
 							sb.append("");
 						}
-						else if (prn.equals("")){
+						else if (prn.equals("btprn")){
 							sb.append("\n");
 						}
 						else if (prn.equals("sunmi")){
@@ -3806,7 +3806,7 @@ private SimpleDateFormat getTimeFormat(){
 						do {
 							sb.append(c.getString(idxNome).trim());
 
-							if (prn.equals("") || prn.equals(""))
+							if (prn.equals("dpp250") || prn.equals("dpp350"))
 								sb.append("");
 							else if (prn.equals("sunmi"))
 								sb.append(new String(ESCUtil.nextLine(1)));
@@ -3831,7 +3831,7 @@ private SimpleDateFormat getTimeFormat(){
 									sb.append(""); //elo
 							}
 							
-							if (prn.equals("") || prn.equals(""))
+							if (prn.equals("dpp250") || prn.equals("dpp350"))
 								sb.append("");
 							else if (prn.equals("sunmi"))
 								sb.append(new String(ESCUtil.nextLine(1)));
@@ -3840,10 +3840,10 @@ private SimpleDateFormat getTimeFormat(){
 								
 						} while (c.moveToNext());
 
-						if (prn.equals("") || prn.equals("")){
+						if (prn.equals("dpp250") || prn.equals("dpp350")){
 							sb.append("");
 						}
-						else if (prn.equals("")){
+						else if (prn.equals("btprn")){
 							sb.append("\n");
 						}
 						else if (prn.equals("sunmi")){
@@ -3854,10 +3854,10 @@ private SimpleDateFormat getTimeFormat(){
 						}
 
 						sb.append("" + nf.format(total));
-						if (prn.equals("") || prn.equals("")){
+						if (prn.equals("dpp250") || prn.equals("dpp350")){
 							sb.append("");
 						}
-						else if (prn.equals("")){
+						else if (prn.equals("btprn")){
 							sb.append("\n");
 						}
 						else if (prn.equals("sunmi")){
