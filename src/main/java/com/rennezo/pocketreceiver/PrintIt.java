@@ -395,7 +395,12 @@ public class PrintIt extends Activity {
 						final InputStream in = socket.getInputStream();
 						final OutputStream out = socket.getOutputStream();
 						initPrinter(in, out);
-						printReceipt();
+						// Prints what ID_PRN asks for, as the print button does.
+						mHandler.post(new Runnable() {
+							public void run() {
+								findViewById(R.id.print_text).performClick();
+							}
+						});
 					} catch (IOException e) {
 						error(String.format("%s. %s", getString(R.string.msg_failed_to_init), e.getMessage()), mRestart);
 					}
