@@ -256,13 +256,13 @@ public class RecebidoPagina extends Activity implements View.OnClickListener {
     }
     
     /**
-     * tipo "A" opens AvulsoPagina with inscricao and nome. Any other tipo looks up the Associado
+     * tipo "AVULSO" opens AvulsoPagina with inscricao and nome. Any other tipo looks up the Associado
      * by inscricao and opens Assoc with its id. If no Associado is found, a toast is shown.
      */
     private void acessar() {
     	if (posicao >= 0) {
     		Recebido reg = recebidos.get(posicao);
-    		if (reg.tipo.equals("A")) {
+    		if (reg.tipo.equals("AVULSO")) {
     			Intent it = new Intent(this,AvulsoPagina.class);
     			it.putExtra("inscricao", reg.inscricao);
             	if (reg.nome.length() > 40) {

@@ -4207,12 +4207,12 @@ private SimpleDateFormat getTimeFormat(){
 
 		 				sb.append("<table>");
 		 				
-		 				sb.append("");
-		 				sb.append("");
-		 				sb.append("");
-		 				sb.append("");
+		 				sb.append("<tr>");
+		 				sb.append("<th>Data Pgto</th>");
+		 				sb.append("<th>Qtde</th>");
+		 				sb.append("<th>Valor</th>");
 
-		 				sb.append("");
+		 				sb.append("</tr>");
 
 		 				String strData;
 		 				
@@ -4228,7 +4228,7 @@ private SimpleDateFormat getTimeFormat(){
 
 		 						final Date data = fmtdata.parse(c.getString(0));
 
-		 						final Locale ptBr = new Locale("", "");
+		 						final Locale ptBr = new Locale("pt", "BR");
 		 		
 		 						final SimpleDateFormat fmtdata1 = new SimpleDateFormat("dd/MM/yyyy", ptBr);
 
@@ -4237,11 +4237,11 @@ private SimpleDateFormat getTimeFormat(){
 		 						strData = c.getString(0);
 		 					}
 
-		 					sb.append("");
-		 					sb.append(""+strData+"");
-		 					sb.append(""+qtd+"");
-		 					sb.append(""+strVal+"");
-		 					sb.append("");
+		 					sb.append("<tr>");
+		 					sb.append("<td>"+strData+"</td>");
+		 					sb.append("<td>"+qtd+"</td>");
+		 					sb.append("<td>"+strVal+"</td>");
+		 					sb.append("</tr>");
 		 					
 		 				} while (c.moveToNext());
 
@@ -4281,12 +4281,12 @@ private SimpleDateFormat getTimeFormat(){
 
 		 				sb.append("<table>");
 		 				
-		 				sb.append("");
-		 				sb.append("");
-		 				sb.append("");
-		 				sb.append("");
+		 				sb.append("<tr>");
+		 				sb.append("<th>Data Pgto</th>");
+		 				sb.append("<th>Qtde</th>");
+		 				sb.append("<th>Valor</th>");
 
-		 				sb.append("");
+		 				sb.append("</tr>");
 
 		 				String strData;
 
@@ -4303,7 +4303,7 @@ private SimpleDateFormat getTimeFormat(){
 		 						final Date data = fmtdata.parse(c.getString(0));
 
 		 						
-		 						final Locale ptBr = new Locale("", "");
+		 						final Locale ptBr = new Locale("pt", "BR");
 
 		 				
 		 						final SimpleDateFormat fmtdata1 = new SimpleDateFormat("dd/MM/yyyy", ptBr);
@@ -4313,11 +4313,11 @@ private SimpleDateFormat getTimeFormat(){
 		 						strData = c.getString(0);
 		 					}
 
-		 					sb.append("");
-		 					sb.append(""+strData+"");
-		 					sb.append(""+qtd+"");
-		 					sb.append(""+strVal+"");
-		 					sb.append("");
+		 					sb.append("<tr>");
+		 					sb.append("<td>"+strData+"</td>");
+		 					sb.append("<td>"+qtd+"</td>");
+		 					sb.append("<td>"+strVal+"</td>");
+		 					sb.append("</tr>");
 		 					
 		 				} while (c.moveToNext());
 
