@@ -1,7 +1,146 @@
 package com.rennezo.pocketreceiver;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.TextView;
 
-// Placeholder until its own issue lands.
-public class SincronizarWeb extends Activity {
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Envia o trabalho do dia (RepositorioCobrador.geraBaixas) para um dos servidores, os mesmos de
+ * CarregarWeb. O script setbaixas.php grava o registro no arquivo informado (info, em
+ * hexadecimal, na pasta do recebedor) e responde "111"; só então a remessa é marcada como
+ * descarregada.
+ */
+public class SincronizarWeb extends Activity implements OnClickListener {
+
+	private static final String TAG = "pocketreceiver";
+
+	private static final String VISITS_FILENAME = "pocketreceiver_visits.txt";
+
+	private static String base_url_srv1 = "https://appserver.example";
+	private static String base_url_srv2 = "http://appserver.example";
+	private static String base_url_srv3 = "http://mirror.example:8098";
+
+	// pasta onde são gravados os arquivos conforme servidor
+	private static String base_path = "custdata/pocketreceiver/";
+
+	private ProgressDialog pDialog;
+	private MyTools mt;
+	private MyPrefs mp;
+	private TextView txtInfo;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sincronizarweb);
+
+		mt = new MyTools(this);
+		mp = new MyPrefs(this);
+
+		txtInfo = (TextView) findViewById(R.id.lbl_sincronizarweb_msg);
+		txtInfo.setText("");
+
+		View btn = (Button) findViewById(R.id.btnSyncSrv1Web);
+		btn.setOnClickListener(this);
+		btn = (Button) findViewById(R.id.btnSyncSrv2Web);
+		btn.setOnClickListener(this);
+		btn = (Button) findViewById(R.id.btnSyncSrvSrv3Web);
+		btn.setOnClickListener(this);
+		btn = (Button) findViewById(R.id.btnSyncWebVoltar);
+		btn.setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnSyncSrv1Web:
+			if (mp.empresaDefinida(true) && mp.recebedorDefinido(true))
+				enviarBaixas(base_url_srv1 + Main.apiVersionPocket, base_path + mp.getRecebedorPastaFTP() + "/" + VISITS_FILENAME);
+			break;
+		case R.id.btnSyncSrv2Web:
+			if (mp.empresaDefinida(true) && mp.recebedorDefinido(true))
+				enviarBaixas(base_url_srv2 + Main.apiVersionPocket, base_path + mp.getRecebedorPastaFTP() + "/" + VISITS_FILENAME);
+			break;
+		case R.id.btnSyncSrvSrv3Web:
+			if (mp.empresaDefinida(true) && mp.recebedorDefinido(true))
+				enviarBaixas(base_url_srv3 + Main.apiVersionPocket, "pocket/" + mp.getRecebedorPastaFTP() + "/" + VISITS_FILENAME);
+			break;
+		case R.id.btnSyncWebVoltar:
+			finish();
+			break;
+		}
+	}
+
+	/**
+	 * O registro das visitas/baixas, montado como CarregarDados monta o backup.
+	 */
+	static String registroBaixas(MyTools mt) {
+		String sInfo = (mt.getDeviceName() + '|' + mt.getAndroidVersion() + '|' + mt.getDeviceResolution());
+		String sIMEI = mt.convertStringToHex(mt.getDeviceIMEI() + '|' + mt.getMACAddress());
+		return Main.reposit_cob.geraBaixas(sIMEI, mt.getAppVersionName(), mt.getAppVersionCode(), sInfo);
+	}
+
+	/**
+	 * Marca a remessa como descarregada uma única vez, qualquer que seja o caminho do envio:
+	 * telas que leem sincronizado == 1 deixariam de bloquear com um segundo incremento.
+	 */
+	static void marcaDescarregada() {
+		if (Main.reposit_cob.cobradorSincronizado(1) == 0)
+			Main.reposit_cob.cobradorSincronizadoIncrementa(1);
+	}
+
+	private void enviarBaixas(String url, String filename) {
+		enableBtn(false);
+		txtInfo.setText(getString(R.string.msg_connecting_server));
+		pDialog = new ProgressDialog(this);
+		pDialog.setMessage("Enviando as baixas.\nPor favor aguarde...");
+		pDialog.setCancelable(false);
+		pDialog.show();
+
+		RequestParams params = new RequestParams();
+		params.put("info", mt.convertStringToHex(filename));
+		params.put("dados", mt.convertStringToHex(registroBaixas(mt)));
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(url + "/setbaixas.php", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				if (pDialog.isShowing())
+					pDialog.dismiss();
+				enableBtn(true);
+				if (response.trim().equals("111")) {
+					marcaDescarregada();
+					txtInfo.setText(getString(R.string.msg_upload_success));
+					mt.aviso(getString(R.string.msg_upload_success));
+				} else {
+					Log.e(TAG, "Resposta do envio das baixas: " + response);
+					txtInfo.setText(getString(R.string.msg_upload_fail));
+					mt.aviso(getString(R.string.msg_upload_fail));
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				if (pDialog.isShowing())
+					pDialog.dismiss();
+				enableBtn(true);
+				Log.e(TAG, "Erro no envio das baixas: " + error);
+				txtInfo.setText(getString(R.string.msg_upload_fail));
+				mt.msgerro(getString(R.string.msg_upload_fail));
+			}
+		});
+	}
+
+	private void enableBtn(boolean status) {
+		findViewById(R.id.btnSyncSrv1Web).setEnabled(status);
+		findViewById(R.id.btnSyncSrv2Web).setEnabled(status);
+		findViewById(R.id.btnSyncSrvSrv3Web).setEnabled(status);
+	}
 }
