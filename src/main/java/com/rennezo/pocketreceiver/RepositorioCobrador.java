@@ -3241,7 +3241,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					
 		 					
 		 					// dados de agenda do associado
-		 					if (c.getString(6).equals("")){
+		 					if (c.getString(6).equals("S")){
 
 		 						if (c.getLong(8) == 0){
 		 							sb.append( ""+barSep +

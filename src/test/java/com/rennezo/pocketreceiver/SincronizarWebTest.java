@@ -38,12 +38,23 @@ public class SincronizarWebTest {
 		ready();
 		Main m = start(Main.class);
 		InformacoesTest.registrarRecebimentos();
+		// 1003 rescheduled, as Agendar saves it.
+		RepositorioAssociado ra = new RepositorioAssociado(ctx());
+		Associado a = ra.buscarAssociadoInscricao(1003);
+		a.usaragenda = "S";
+		a.reagendado = "2026-12-20";
+		a.obscob = "VOLTAR SEXTA";
+		a.status = "6";
+		a.datastatus = "2026-12-17";
+		a.horastatus = "09:30";
+		ra.atualizar(a);
 		m.findViewById(R.id.btnSync).performClick();
 		SincronizarWeb s = next(m, SincronizarWeb.class);
 		assertEquals(key(R.string.msg_upload_success), enviar(s, R.id.btnSyncSrv2Web));
 		assertEquals(key(R.string.msg_upload_success), ((TextView) s.findViewById(R.id.lbl_sincronizarweb_msg)).getText().toString());
 		String record = stored(WEB_FILE);
-		assertTrue(record, record.startsWith("101|1|JOAO COBRADOR|25|0|0|3|0|135.0|1|25.5|"));
+		assertTrue(record, record.startsWith("101|1|JOAO COBRADOR|25|1|1|3|0|135.0|1|25.5|"));
+		assertTrue(record, record.contains("|1003|1|'6'|'VOLTAR SEXTA'|'2026-12-17'|'09:30'||1003|1|'2026-12-17'|'2026-12-20'|0|"));
 		assertTrue(record, record.contains("|1001|1|'10/2026'|"));
 		assertTrue(record, record.contains("|1002|1|'JOSE PEREIRA'|'TAXA'|25.50|"));
 		assertEquals(1, Main.reposit_cob.cobradorSincronizado(1));
