@@ -56,6 +56,7 @@ public class StubServer {
 		// "111" when the file exists.
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
 		ConfigScripts.register(scripts);
+		SyncScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
