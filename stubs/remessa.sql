@@ -79,6 +79,7 @@ INSERT INTO filiais (_id, cnpj, nome, nomefantasia, endereco, cidadeuf, fone1) V
 -- iddb values are large on purpose: listarAssociadosDia filters "diapgto = dia or iddb = dia".
 -- Areas: '01' CENTRO = 1001, 1002, 1005; '02' BOA ESPERANCA = 1003, 1004, 1006.
 -- Bairros: CENTRO = 1001, 1002, 1005; BOA ESPERANCA = 1003, 1004; JARDIM ITALIA = 1006.
+-- obscob takes NULL: the online lookup (AssocProcuraInscricao/CPF) inserts an associado without it.
 CREATE TABLE associados (
     _id integer primary key autoincrement,
     inscricao integer not null,
@@ -93,7 +94,7 @@ CREATE TABLE associados (
     telefone2 text,
     celular text,
     obs text not null default '',
-    obscob text not null default '',
+    obscob text default '',
     numdeb integer not null default 0,
     totdeb integer not null default 0,
     cartacob text,

@@ -55,6 +55,7 @@ public class StubServer {
 		scripts.put("chkenterprise.php", p -> "UNKNOW");
 		// "111" when the file exists.
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
+		AssocScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
@@ -72,6 +73,10 @@ public class StubServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "changeit".toCharArray());
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS group table is built now, before Robolectric puts Conscrypt first among the
+		// JVM's security providers: Conscrypt's EC parameters refuse the JDK's binary-field curves,
+		// and every HTTPS handshake of this server would then fail.
+		Class.forName("sun.security.ssl.NamedGroup");
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		servers = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https,

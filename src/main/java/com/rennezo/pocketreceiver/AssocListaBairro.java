@@ -65,7 +65,7 @@ public class AssocListaBairro extends ListActivity {
             Bundle extras = data.getExtras();
             String stat = extras.getString("status");
             int posicao = extras.getInt("posicaolista");
-            long id = extras.getInt("_id");
+            long id = extras.getLong("_id");
             // The status text is optional. Without it only the list entry is refreshed.
             if (stat != null) {
                 final TextView status = (TextView)findViewById(R.id.lt_status);

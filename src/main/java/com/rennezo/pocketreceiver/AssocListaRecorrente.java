@@ -77,7 +77,7 @@ public class AssocListaRecorrente extends ListActivity {
             Bundle extras = data.getExtras();
             String stat = extras.getString("status");
             int posicao = extras.getInt("posicaolista");
-            long id = extras.getInt("_id");
+            long id = extras.getLong("_id");
             if (stat != null) {
                 final TextView status = (TextView)findViewById(R.id.lt_status);
                 status.setText(stat);

@@ -394,7 +394,7 @@ public class AssocProcuraCPF extends Activity implements View.OnClickListener {
 			}
 			if (idasso >= 0) {
 				// Read later by the OK button of the dialog in msgCarregaAsso.
-				insc_cpf = idasso;
+				insc_cpf = inscricao;
 				if (aResp[4].trim().equals("(NONE)")) {
 					msgCarregaAsso("Não existem mensalidades em aberto.");
 				} else {
