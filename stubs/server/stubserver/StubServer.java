@@ -57,6 +57,7 @@ public class StubServer {
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
 		ConfigScripts.register(scripts);
 		SyncScripts.register(scripts);
+		AssocScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
