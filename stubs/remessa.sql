@@ -351,7 +351,7 @@ INSERT INTO servicos (_id, inscricao, nome, descricao, data) VALUES
 
 ------------------------------------------------------------------------------------------------
 -- alteraendereco: address changes made on the device. It is empty at load. CheckSQLiteStru adds
--- the area column. RepositorioEndereco.inserir never writes referencia.
+-- the area column.
 CREATE TABLE alteraendereco (
     _id integer primary key autoincrement,
     inscricao integer not null,

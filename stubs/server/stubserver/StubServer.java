@@ -55,6 +55,7 @@ public class StubServer {
 		scripts.put("chkenterprise.php", p -> "UNKNOW");
 		// "111" when the file exists.
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
+		CardScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;

@@ -80,6 +80,7 @@ public class Assoc extends Activity implements View.OnClickListener {
 	private String oferecerAdesao = "N";
 	private static final int SELECIONA_ANTECIPAR_PARC = 1;
 	private static final int SELECIONA_ADESAO = 2;
+	private static final int ALTERAR_STATUS = 3;
 	private String numeroSorte = "";
 	private ProgressDialog myDialog;
 
@@ -989,6 +990,7 @@ public class Assoc extends Activity implements View.OnClickListener {
 	private void reciboAvulso(long id) {
 		Intent it = new Intent(this, AvulsoPagina.class);
 		it.putExtra("inscricao",assoc.inscricao);
+		it.putExtra("_id",id);
 		// Names longer than 40 characters are cut to 39, while a name of exactly 40 is kept whole.
 		if (assoc.nome.length() > 40)
 			it.putExtra("nome",assoc.nome.substring(0,39));
@@ -1022,13 +1024,13 @@ public class Assoc extends Activity implements View.OnClickListener {
 	private void agendar() {
 		Intent it = new Intent(this, Agendar.class);
 		it.putExtra("_id",assoc.id);
-		startActivity(it);
+		startActivityForResult(it, ALTERAR_STATUS);
 	}
 	
 	private void agendaincluir() {
 		Intent it = new Intent(this, AgendaIncluir.class);
 		it.putExtra("_id", assoc.id);
-		startActivity(it);
+		startActivityForResult(it, ALTERAR_STATUS);
 	}
 
 	private void selecionaAgendamento() {
@@ -1053,7 +1055,7 @@ public class Assoc extends Activity implements View.OnClickListener {
 	private void status() {
 		Intent it = new Intent(this, Status.class);
 		it.putExtra("_id",assoc.id);
-		startActivity(it);
+		startActivityForResult(it, ALTERAR_STATUS);
 	}
 
 	private void debitosAssoc() {
@@ -1188,6 +1190,10 @@ public class Assoc extends Activity implements View.OnClickListener {
 				// Only the first character of the selected adesão text is used as the type.
 				insereAdesao(sAdesao.substring(0, 1));
 			}
+		} else if (requestCode == ALTERAR_STATUS) {
+			// Status, Agendar and AgendaIncluir store the associado themselves; it is read again.
+			assoc = reposit_assoc.buscarAssociadoId(assoc.id);
+			exibirDadosAssoc();
 		} else {
 			// avisa o cobrador caso existam parcelas recebidas ainda não sincronizadas
 			if (mp.empresaOnlineLiberado(true)) {

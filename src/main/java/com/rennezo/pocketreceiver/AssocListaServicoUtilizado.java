@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * Lists ServicoUtilizado rows for one inscricao, using the shared AssocProcura.reposit_serv. The
+ * Lists ServicoUtilizado rows for one inscricao, using the shared Assoc.reposit_serv. The
  * list is display only, with no click handling.
  */
 public class AssocListaServicoUtilizado extends ListActivity {
@@ -37,9 +37,9 @@ public class AssocListaServicoUtilizado extends ListActivity {
 
     protected void atualizarLista(long inscricao, long modo) {
         if (modo == EXIBIR_SERVICOS)
-            servicos = AssocProcura.reposit_serv.listarServicos(inscricao);
+            servicos = Assoc.reposit_serv.listarServicos(inscricao);
         else
-            servicos = AssocProcura.reposit_serv.listarFilhosMaiores(inscricao);
+            servicos = Assoc.reposit_serv.listarFilhosMaiores(inscricao);
         setListAdapter(new ServicoUtilizadoListAdapter(this, servicos));
     }
 }

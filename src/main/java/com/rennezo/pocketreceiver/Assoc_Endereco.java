@@ -189,7 +189,6 @@ public class Assoc_Endereco extends Activity implements OnClickListener {
 		        .setCancelable(false)
 		       .setPositiveButton    (" Enviar ", new DialogInterface.OnClickListener() {
 		               public void onClick(DialogInterface dialog, int id) {
-		           		mt.makePhoneCall(Phone2Call);
 		           		mt.sendMessageToWhatsAppContact(Phone2Call, WhatsappMessage);
 		               }
 		           })

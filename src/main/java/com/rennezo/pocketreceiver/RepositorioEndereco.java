@@ -62,6 +62,7 @@ public class RepositorioEndereco {
 		valores.put("complemento", endereco.complemento);
 		valores.put("bairro", endereco.bairro);
 		valores.put("cidade", endereco.cidade);
+		valores.put("referencia", endereco.referencia);
 		valores.put("telefone1", endereco.telefone1);
 		valores.put("telefone2", endereco.telefone2);
 		valores.put("celular", endereco.celular);
@@ -90,6 +91,7 @@ public class RepositorioEndereco {
 		valores.put("complemento", endereco.complemento);
 		valores.put("bairro", endereco.bairro);
 		valores.put("cidade", endereco.cidade);
+		valores.put("referencia", endereco.referencia);
 		valores.put("telefone1", endereco.telefone1);
 		valores.put("telefone2", endereco.telefone2);
 		valores.put("celular", endereco.celular);
