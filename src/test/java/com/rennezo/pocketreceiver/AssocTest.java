@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -23,8 +25,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** The associado's card (Assoc) and the screens its buttons open. */
+/**
+ * The associado's card (Assoc) and the screens its buttons open. Conscrypt is off: installed as
+ * the JVM's first security provider it breaks the stand-in's own HTTPS, which the online
+ * lookups (https://consulta.example) reach.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AssocTest {
 
 	private Intent started;
@@ -75,6 +82,7 @@ public class AssocTest {
 	private static void answer(int button) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String today() {
@@ -134,7 +142,7 @@ public class AssocTest {
 	@Test
 	public void changingTheAddressStoresItAndCopiesItToTheAssociado() throws Exception {
 		ready();
-		Assoc a = card(1);
+		Assoc a = card(2);
 		click(a, R.id.btnEndereco);
 		Assoc_Endereco e = next(a, Assoc_Endereco.class);
 		click(e, R.id.btEndAlterar);
@@ -148,8 +156,8 @@ public class AssocTest {
 		type(ae, R.id.edtAEReferencia, "PERTO DA PRACA");
 		click(ae, R.id.btAEGravar);
 		assertEquals("Alteração registrada!", dialog());
-		assertEquals("PERTO DA PRACA", q("select referencia from alteraendereco where inscricao = 1001 and endereco = 'RUA DAS ROSAS'"));
-		assertEquals("PERTO DA PRACA", q("select obs from associados where inscricao = 1001 and endereco = 'RUA DAS ROSAS'"));
+		assertEquals("PERTO DA PRACA", q("select referencia from alteraendereco where inscricao = 1002 and endereco = 'RUA DAS ROSAS'"));
+		assertEquals("PERTO DA PRACA", q("select obs from associados where inscricao = 1002 and endereco = 'RUA DAS ROSAS'"));
 	}
 
 	@Test
@@ -244,6 +252,7 @@ public class AssocTest {
 	@Test
 	public void servicesAreListedWithoutTheSearchScreen() throws Exception {
 		ready();
+		AssocProcura.reposit_serv = null; // the card reached without AssocProcura (Recorrentes, Cartas, PIX)
 		Assoc a = card(2);
 		click(a, R.id.btnServicosUtilizados);
 		ListActivity l = next(a, AssocListaServicoUtilizado.class);
