@@ -58,6 +58,7 @@ public class StubServer {
 		ConfigScripts.register(scripts);
 		SyncScripts.register(scripts);
 		AssocScripts.register(scripts);
+		CardScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
