@@ -55,6 +55,7 @@ public class StubServer {
 		scripts.put("chkenterprise.php", p -> "UNKNOW");
 		// "111" when the file exists.
 		scripts.put("chkdat.php", p -> file(unhex(p.get("info"))).isFile() ? "111" : "000");
+		PixScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;
@@ -72,6 +73,9 @@ public class StubServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "changeit".toCharArray());
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS classes are set up now: once Robolectric has put Conscrypt first among the
+		// security providers, their first use on the server side fails (ECFieldF2m unhandled).
+		ssl.createSSLEngine();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		servers = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https,

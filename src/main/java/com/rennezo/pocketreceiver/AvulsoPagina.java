@@ -228,6 +228,8 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 		if (btn != null) {
 			btn.setOnClickListener(this);
 		}
+		// A referência é escolhida na lista de mensalidades (RefMensalidadeLista).
+		findViewById(R.id.edtAvReferencia).setOnClickListener(this);
 		btn = findViewById(R.id.btnAvProcurar);
 		if (btn != null) {
 			btn.setOnClickListener(this);
@@ -312,6 +314,9 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 					EditText edt1 = (EditText)findViewById(R.id.edtAvNome);
 					edt1.setText(txt);
 				}
+				break;
+			case R.id.edtAvReferencia:
+				startActivityForResult(new Intent(this, RefMensalidadeLista.class), SELECIONA_REFERENCIA);
 				break;
 			case R.id.btnCriarPIX:
 				if (Main.reposit_cob.cobradorSincronizado(1) > 0) {

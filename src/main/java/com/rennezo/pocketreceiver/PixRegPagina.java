@@ -272,7 +272,7 @@ public class PixRegPagina extends Activity implements View.OnClickListener {
 			} else {				
 				if (reg.tipo.equals("A")) {
 					Intent it = new Intent(this, AvulsoPagina.class);
-					it.putExtra("inscricao", reg.inscricao);
+					it.putExtra("inscricao", Long.parseLong(reg.inscricao));
 					// A name longer than 40 characters is passed as its first 39.
 					if (reg.nome.length()>40) {
 						it.putExtra("nome", reg.nome.substring(0,39));
