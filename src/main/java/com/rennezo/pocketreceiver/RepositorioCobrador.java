@@ -1724,10 +1724,10 @@ private SimpleDateFormat getTimeFormat(){
 		 			desc = "Visa";
 		 			break;
 		 		case 2:
-		 			desc = "";
+		 			desc = "Mastercard";
 		 			break;
 		 		case 3:
-		 			desc = "";
+		 			desc = "Elo";
 		 			break;
 
 		 		}
