@@ -895,7 +895,7 @@ private SimpleDateFormat getTimeFormat(){
 							final String dtconsulta = c.getString(2);
 							final String dtexpira = c.getString(3);
 							
-							if (liquidado.equals("") && consultado.equals("") && (dtconsulta != null) && (dtexpira != null) &&
+							if (liquidado.equals("N") && consultado.equals("S") && (dtconsulta != null) && (dtexpira != null) &&
 									DateTimeUtils.isPrimeiraMaiorQueSegunda(dtconsulta, dtexpira)){
 								
 								expirado = true;

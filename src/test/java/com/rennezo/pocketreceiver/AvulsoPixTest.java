@@ -359,4 +359,53 @@ public class AvulsoPixTest {
 		assertEquals("Parcela: 1 / 1", text(dele, R.id.lblAvNumParcelas));
 		assertEquals("MARIA SILVA", text(dele, R.id.edtAvNome));
 	}
+
+	@Test
+	public void anExpiredChargeIsNotSentAndCanBeCreatedAgain() throws Exception {
+		ready();
+		AvulsoPagina av = avulsos();
+		incluir(av, "1001", "TAXA", "15.00", "PIX");
+		criarPix(av);
+		String txid = registroPix("txid", "1001");
+		// two hours pass: the charge (one hour) runs out
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update registropix set dtinsert = datetime(dtinsert, '-2 hours')");
+		db.close();
+		click(av, R.id.btnConsultarPIX);
+		waitFor(() -> dialog().startsWith("PIX REGISTRADO"));
+		assertTrue(dialog(), dialog().endsWith("(Código Expirado)"));
+		ok();
+		click(av, R.id.btnEnviarPIX);
+		assertEquals("PIX expirado!", dialog());
+		ok();
+		criarPix(av);
+		assertNotEquals(txid, registroPix("txid", "1001"));
+		SQLiteDatabase db2 = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		Cursor c = db2.rawQuery("select txid from pixexpirado", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(txid, c.getString(0));
+		c.close();
+		db2.close();
+	}
+
+	@Test
+	public void anotherCompanyHasNeitherPixNorPaymentMethodNorOnlineSending() throws Exception {
+		activatedCompany(CAPIM);
+		loadRemessa();
+		Main m = start(Main.class);
+		assertEquals(android.view.View.GONE, m.findViewById(R.id.btnPixOnline).getVisibility());
+		m.findViewById(R.id.btnAvulso).performClick();
+		AvulsoPagina av = next(m, AvulsoPagina.class);
+		assertEquals(android.view.View.GONE, av.findViewById(R.id.btnCriarPIX).getVisibility());
+		click(av, R.id.btnAvIncluir);
+		type(av, R.id.edtAvInscricao, "1003");
+		click(av, R.id.btnAvProcurar);
+		type(av, R.id.edtAvReferencia, "TAXA");
+		type(av, R.id.edtAvValor, "10");
+		click(av, R.id.btnAvGravar);
+		assertNull(Shadows.shadowOf(av).getNextStartedActivity());
+		Avulso a = gravados().get(0);
+		assertEquals("MARIA SOUZA|0|0", a.nome + "|" + a.formapg + "|" + a.sync);
+		assertFalse(dialog().startsWith("Registrando recibo(s)."));
+	}
 }
