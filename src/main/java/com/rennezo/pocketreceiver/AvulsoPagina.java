@@ -1490,12 +1490,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 			if (Main.reposit_cob.formapgGetDesc(a.formapg).equals("PIX")) {
 				Main.reposit_cob.setTabImprimePIX(a.inscricao, a.id, PIX_IMAGEM);
 			}
-			// Viewing counts only once against impresso, so opening the image again does not use
-			// up the print limit.
-			if (a.impresso == 0) {
-				// só incrementa a primeira vez...
-				Main.reposit_cob.reciboAvulsoIncrementa(a.id);
-			}
+			// ExibeReciboTela counts the first view against impresso (extra IMPRESSO).
 		} else {
 			mt.aviso("Não foi possível obter os dados para exibir o recibo!");
 		}

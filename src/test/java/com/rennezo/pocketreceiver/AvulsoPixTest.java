@@ -331,7 +331,7 @@ public class AvulsoPixTest {
 		ExibeReciboTela tela = next(av, ExibeReciboTela.class);
 		String html = Shadows.shadowOf((WebView) tela.findViewById(R.id.webViewRecibo)).getLastLoadData().data;
 		assertTrue(html.contains("RECIBO AVULSO") && html.contains("MARIA SILVA") && html.contains("TAXA") && html.contains("PIX"));
-		assertTrue(gravados().get(0).impresso > 0);
+		assertEquals(1, gravados().get(0).impresso);
 	}
 
 	@Test
