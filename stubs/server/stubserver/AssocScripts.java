@@ -21,7 +21,7 @@ class AssocScripts {
 		// info = hex("sigla|cpf")
 		scripts.put("getinfoadcpf.php", p -> getInfo(p.get("info"), "a.CPF = ?"));
 		// info = hex("sigla|cobrador|remessa|tipo|...")
-		scripts.put("setbxinfo.php", p -> setBaixas(p.get("info")));
+		scripts.put("setbxinfo.php", AssocScripts::setBaixas);
 	}
 
 	private static boolean empresaLiberada(Connection c, String sigla) throws Exception {
@@ -91,8 +91,8 @@ class AssocScripts {
 	 * Registers a batch of baixas: "sigla|cobrador|remessa|tipo|" followed by the records of that
 	 * type. Answers "#ID: n" with the batch id the app stamps as sync on what it sent.
 	 */
-	private static String setBaixas(String info) throws Exception {
-		String[] req = StubServer.unhex(info).split("[|]");
+	private static String setBaixas(Map<String, String> params) throws Exception {
+		String[] req = StubServer.unhex(params.get("info")).split("[|]");
 		if (req.length < 4)
 			return "ERROR";
 		try (Connection c = StubServer.db()) {
@@ -101,6 +101,8 @@ class AssocScripts {
 			switch (req[3]) {
 			case "R":
 				return baixasParcelas(c, req);
+			case "A":
+				return PixScripts.avulsos(params);
 			default:
 				return "ERROR";
 			}

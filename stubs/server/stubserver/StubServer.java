@@ -59,6 +59,7 @@ public class StubServer {
 		SyncScripts.register(scripts);
 		AssocScripts.register(scripts);
 		CardScripts.register(scripts);
+		PixScripts.register(scripts);
 	}
 
 	private static HttpServer[] servers;

@@ -228,6 +228,8 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 		if (btn != null) {
 			btn.setOnClickListener(this);
 		}
+		// A referência é escolhida na lista de mensalidades (RefMensalidadeLista).
+		findViewById(R.id.edtAvReferencia).setOnClickListener(this);
 		btn = findViewById(R.id.btnAvProcurar);
 		if (btn != null) {
 			btn.setOnClickListener(this);
@@ -312,6 +314,9 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 					EditText edt1 = (EditText)findViewById(R.id.edtAvNome);
 					edt1.setText(txt);
 				}
+				break;
+			case R.id.edtAvReferencia:
+				startActivityForResult(new Intent(this, RefMensalidadeLista.class), SELECIONA_REFERENCIA);
 				break;
 			case R.id.btnCriarPIX:
 				if (Main.reposit_cob.cobradorSincronizado(1) > 0) {
@@ -1485,12 +1490,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 			if (Main.reposit_cob.formapgGetDesc(a.formapg).equals("PIX")) {
 				Main.reposit_cob.setTabImprimePIX(a.inscricao, a.id, PIX_IMAGEM);
 			}
-			// Viewing counts only once against impresso, so opening the image again does not use
-			// up the print limit.
-			if (a.impresso == 0) {
-				// só incrementa a primeira vez...
-				Main.reposit_cob.reciboAvulsoIncrementa(a.id);
-			}
+			// ExibeReciboTela counts the first view against impresso (extra IMPRESSO).
 		} else {
 			mt.aviso("Não foi possível obter os dados para exibir o recibo!");
 		}

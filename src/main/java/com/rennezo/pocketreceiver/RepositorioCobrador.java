@@ -895,7 +895,7 @@ private SimpleDateFormat getTimeFormat(){
 							final String dtconsulta = c.getString(2);
 							final String dtexpira = c.getString(3);
 							
-							if (liquidado.equals("") && consultado.equals("") && (dtconsulta != null) && (dtexpira != null) &&
+							if (liquidado.equals("N") && consultado.equals("S") && (dtconsulta != null) && (dtexpira != null) &&
 									DateTimeUtils.isPrimeiraMaiorQueSegunda(dtconsulta, dtexpira)){
 								
 								expirado = true;
@@ -1724,10 +1724,10 @@ private SimpleDateFormat getTimeFormat(){
 		 			desc = "Visa";
 		 			break;
 		 		case 2:
-		 			desc = "";
+		 			desc = "Mastercard";
 		 			break;
 		 		case 3:
-		 			desc = "";
+		 			desc = "Elo";
 		 			break;
 
 		 		}
