@@ -1,12 +1,9 @@
--- Rows that only the stand-in server holds (not part of the remessa): loaded into server.db after remessa.sql.
+-- Rows that only the stand-in server holds (not part of the remessa): loaded into server.db after
+-- remessa.sql. The app finds them only through the online scripts.
 
 -- Files the server publishes for download and their versions (filever.php answers from here).
 CREATE TABLE arquivos (nome TEXT PRIMARY KEY, versao TEXT, caminho TEXT);
 INSERT INTO arquivos (nome, versao, caminho) VALUES ('POCKETRECEIVER.APK', '1.0', 'downloads/sistemas/pocketreceiver/pocketreceiver.apk');
--- Rows only the stand-in server holds (added to server.db after stubs/remessa.sql; see
--- StubServer.reset). The collector's remessa does not carry them, so the app finds them only
--- through the online scripts.
-
 ------------------------------------------------------------------------------------------------
 -- empresas: companies allowed online access, by the sigla the app sends first in every request
 -- (a sigla not here gets "UNKNOW1").
@@ -80,9 +77,6 @@ CREATE TABLE baixasparcelas (
     datapgto text,
     horapgto text
 );
--- Rows only the stand-in server holds (server.db = remessa.sql + this file); the collector's
--- remessa does not carry them.
-
 -- Installments of associado 1004 issued after the remessa was made: getinfod.php hands them to
 -- the card's "Buscar Parcelas" (they come after the remessa's last vencimento, 2026-12-20).
 INSERT INTO debitos (inscricao, filial, sequencia, referencia, vencimento, valor, recebido,

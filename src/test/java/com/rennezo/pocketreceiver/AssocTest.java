@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,12 +25,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 /**
- * The associado's card (Assoc) and the screens its buttons open. Conscrypt is off: installed as
- * the JVM's first security provider it breaks the stand-in's own HTTPS, which the online
- * lookups (https://consulta.example) reach.
+ * The associado's card (Assoc) and the screens its buttons open.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AssocTest {
 
 	private Intent started;
