@@ -1,17 +1,12 @@
 package com.rennezo.pocketreceiver;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 /**
  * Descarrega as visitas/baixas para o PocketReceiver do PC na rede Wi-Fi local, o mesmo PC de
@@ -23,7 +18,6 @@ public class DescarregarRedeLocal extends Activity implements View.OnClickListen
 
 	private static final String VISITS_FILENAME = "pocketreceiver_visits.txt";
 
-	private ProgressDialog pDialog;
 	private MyTools mt;
 	private MyPrefs mp;
 	private TextView txtInfo;
@@ -84,47 +78,7 @@ public class DescarregarRedeLocal extends Activity implements View.OnClickListen
 	}
 
 	private void enviarBaixas(String url, String filename) {
-		enableBtn(false);
-		pDialog = new ProgressDialog(this);
-		pDialog.setMessage("Enviando as baixas.\nPor favor aguarde...");
-		pDialog.setCancelable(false);
-		pDialog.show();
-
-		RequestParams params = new RequestParams();
-		params.put("info", mt.convertStringToHex(filename));
-		params.put("dados", mt.convertStringToHex(SincronizarWeb.registroBaixas(mt)));
-
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(url + "/setbaixas.php", params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				if (pDialog.isShowing())
-					pDialog.dismiss();
-				enableBtn(true);
-				if (response.trim().equals("111")) {
-					SincronizarWeb.marcaDescarregada();
-					txtInfo.setText(getString(R.string.msg_upload_success));
-					mt.aviso(getString(R.string.msg_upload_success));
-				} else {
-					txtInfo.setText(getString(R.string.msg_upload_fail));
-					mt.aviso(getString(R.string.msg_upload_fail));
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				if (pDialog.isShowing())
-					pDialog.dismiss();
-				enableBtn(true);
-				Log.e(TAG, "Erro no envio das baixas: " + error);
-				txtInfo.setText(getString(R.string.msg_upload_fail));
-				mt.msgerro(getString(R.string.msg_upload_fail));
-			}
-		});
-	}
-
-	private void enableBtn(boolean status) {
-		findViewById(R.id.btnDescarrWiFiDescarregar).setEnabled(status);
-		findViewById(R.id.btnDescarrWiFiVoltar).setEnabled(status);
+		SincronizarWeb.enviarBaixas(this, mt, url, filename, txtInfo, findViewById(R.id.btnDescarrWiFiDescarregar),
+				findViewById(R.id.btnDescarrWiFiVoltar));
 	}
 }

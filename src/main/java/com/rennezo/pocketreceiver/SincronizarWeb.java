@@ -32,7 +32,6 @@ public class SincronizarWeb extends Activity implements OnClickListener {
 	// pasta onde são gravados os arquivos conforme servidor
 	private static String base_path = "custdata/pocketreceiver/";
 
-	private ProgressDialog pDialog;
 	private MyTools mt;
 	private MyPrefs mp;
 	private TextView txtInfo;
@@ -97,9 +96,22 @@ public class SincronizarWeb extends Activity implements OnClickListener {
 	}
 
 	private void enviarBaixas(String url, String filename) {
-		enableBtn(false);
-		txtInfo.setText(getString(R.string.msg_connecting_server));
-		pDialog = new ProgressDialog(this);
+		enviarBaixas(this, mt, url, filename, txtInfo, findViewById(R.id.btnSyncSrv1Web),
+				findViewById(R.id.btnSyncSrv2Web), findViewById(R.id.btnSyncSrvSrv3Web));
+	}
+
+	/**
+	 * Envia o registro ao setbaixas.php de url, gravado no arquivo filename do servidor; na
+	 * confirmação ("111") marca a remessa como descarregada. Os botões ficam desabilitados
+	 * durante o envio e txtInfo mostra o resultado. DescarregarRedeLocal envia do mesmo modo.
+	 */
+	static void enviarBaixas(Activity act, final MyTools mt, String url, String filename, final TextView txtInfo,
+			final View... botoes) {
+		habilitar(botoes, false);
+		txtInfo.setText(act.getString(R.string.msg_connecting_server));
+		final String msgOk = act.getString(R.string.msg_upload_success);
+		final String msgFalha = act.getString(R.string.msg_upload_fail);
+		final ProgressDialog pDialog = new ProgressDialog(act);
 		pDialog.setMessage("Enviando as baixas.\nPor favor aguarde...");
 		pDialog.setCancelable(false);
 		pDialog.show();
@@ -114,15 +126,15 @@ public class SincronizarWeb extends Activity implements OnClickListener {
 			public void onSuccess(String response) {
 				if (pDialog.isShowing())
 					pDialog.dismiss();
-				enableBtn(true);
+				habilitar(botoes, true);
 				if (response.trim().equals("111")) {
 					marcaDescarregada();
-					txtInfo.setText(getString(R.string.msg_upload_success));
-					mt.aviso(getString(R.string.msg_upload_success));
+					txtInfo.setText(msgOk);
+					mt.aviso(msgOk);
 				} else {
 					Log.e(TAG, "Resposta do envio das baixas: " + response);
-					txtInfo.setText(getString(R.string.msg_upload_fail));
-					mt.aviso(getString(R.string.msg_upload_fail));
+					txtInfo.setText(msgFalha);
+					mt.aviso(msgFalha);
 				}
 			}
 
@@ -130,17 +142,16 @@ public class SincronizarWeb extends Activity implements OnClickListener {
 			public void onFailure(Throwable error, String content) {
 				if (pDialog.isShowing())
 					pDialog.dismiss();
-				enableBtn(true);
+				habilitar(botoes, true);
 				Log.e(TAG, "Erro no envio das baixas: " + error);
-				txtInfo.setText(getString(R.string.msg_upload_fail));
-				mt.msgerro(getString(R.string.msg_upload_fail));
+				txtInfo.setText(msgFalha);
+				mt.msgerro(msgFalha);
 			}
 		});
 	}
 
-	private void enableBtn(boolean status) {
-		findViewById(R.id.btnSyncSrv1Web).setEnabled(status);
-		findViewById(R.id.btnSyncSrv2Web).setEnabled(status);
-		findViewById(R.id.btnSyncSrvSrv3Web).setEnabled(status);
+	private static void habilitar(View[] botoes, boolean status) {
+		for (View btn : botoes)
+			btn.setEnabled(status);
 	}
 }
