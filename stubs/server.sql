@@ -84,3 +84,10 @@ INSERT INTO debitos (inscricao, filial, sequencia, referencia, vencimento, valor
 VALUES
     (1004, 1, 3, '01/2027', '2027-01-20', 3900, 0, 0, '', '', 0, 70012, 0, 0, 0, 'M'),
     (1004, 1, 4, '02/2027', '2027-02-20', 3900, 0, 0, '', '', 0, 70013, 0, 0, 0, 'M');
+
+-- Open monthly fees of dependents that the company bills on the titular's inscrição
+-- (getinfodep.php): 1003 has no dependents in the remessa.
+CREATE TABLE mensalidadesdependentes (inscricao integer not null, referencia text not null, vencimento text not null, valor integer not null);
+INSERT INTO mensalidadesdependentes (inscricao, referencia, vencimento, valor) VALUES
+    (1003, '01/2027', '2027-01-05', 1200),
+    (1003, '02/2027', '2027-02-05', 1200);

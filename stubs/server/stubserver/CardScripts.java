@@ -46,7 +46,10 @@ public class CardScripts {
 		return StubServer.hex(n + sb.toString());
 	}
 
-	/** info = sigla|inscricao: the dependents, as "n|nome|parentesco|...", or NODEPS. */
+	/**
+	 * info = sigla|inscricao: the open monthly fees of the associado's dependents, as
+	 * "n|referencia|vencimento|valor|...", which the card adds to its installments; or NODEPS.
+	 */
 	static String dependentes(Map<String, String> p) throws Exception {
 		String[] info = StubServer.unhex(p.get("info")).split("\\|");
 		if (info.length < 2 || info[0].isEmpty())
@@ -54,11 +57,11 @@ public class CardScripts {
 		StringBuilder sb = new StringBuilder();
 		int n = 0;
 		try (Connection c = StubServer.db(); PreparedStatement st = c.prepareStatement(
-				"select nome, parentesco from dependentes where inscricao = ? order by _id")) {
+				"select referencia, vencimento, valor from mensalidadesdependentes where inscricao = ? order by vencimento")) {
 			st.setLong(1, Long.parseLong(info[1]));
 			ResultSet rs = st.executeQuery();
 			while (rs.next()) {
-				sb.append("|").append(rs.getString(1)).append("|").append(rs.getString(2));
+				sb.append("|").append(rs.getString(1)).append("|").append(rs.getString(2)).append("|").append(rs.getLong(3));
 				n++;
 			}
 		}

@@ -412,7 +412,7 @@ public class Assoc extends Activity implements View.OnClickListener {
 			int nInc = 0;
 			boolean ok = true;
 			int elemento = 0;
-			for (int i = 0; i < aResp.length; i++) {
+			for (int i = 0; i < (aResp.length - 1) / 3; i++) {
 				if (ok) {
 					ref = aResp[elemento+1];
 					vencto = aResp[elemento+2];

@@ -243,6 +243,12 @@ public class AssocTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> dialog().equals("Nenhum dependente encontrado."));
 		assertEquals("Nenhum dependente encontrado.", dialog());
+
+		Assoc b = card(3); // the server bills two dependents' fees on 1003
+		click(b, R.id.btnDependentes);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "5".equals(text(b, R.id.edtParcelas)));
+		assertEquals("5|15900", q("select numdeb||'|'||totdeb from associados where _id = 3"));
 	}
 
 	@Test
