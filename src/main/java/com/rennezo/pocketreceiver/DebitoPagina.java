@@ -370,7 +370,7 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 				.setPositiveButton(" Sim ",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								gravarBaixa(d);
+								acrescimo(d);
 							}
 						}).setNegativeButton(" Não ",
 						new DialogInterface.OnClickListener() {
@@ -383,11 +383,51 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Marks the installment received now, counts it for the cobrador (Main.verificaBaixas reads
-	 * it) and sets the result Assoc expects.
+	 * An installment overdue by more than infovalues.diasatraso days is received with the late
+	 * fee: tipoacrescimo 1 takes percacrescimo, a whole percent of the value as
+	 * tabeladescontos.desconto is, and any other the fixed valoracrescimo in cents (0 is also
+	 * what CheckSQLiteStru gives older remessas). With confirmar = 1 the collector is asked first.
 	 */
-	private void gravarBaixa(Debito d) {
+	private void acrescimo(final Debito d) {
+		long acrescimo = 0;
+		long dias = Main.reposit_cob.infoDiasAtraso();
+		if (Main.reposit_cob.infoParcelaVencida(d.vencimento, mt.getCurrentSQLDate(), dias)) {
+			if (Main.reposit_cob.infoTipoAcrescimo() == 1) {
+				acrescimo = d.valor * Main.reposit_cob.infoPercAcrescimo() / 100;
+			} else {
+				acrescimo = Main.reposit_cob.infoValorAcrescimo();
+			}
+		}
+		if (acrescimo == 0 || !Main.reposit_cob.infoConfirmarAcrescimo()) {
+			gravarBaixa(d, acrescimo);
+			return;
+		}
+		final long valor = acrescimo;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("Parcela vencida há mais de " + dias + " dias.\nCobrar o acréscimo de " + formataValor(valor / 100d) + "?")
+				.setCancelable(false)
+				.setPositiveButton(" Sim ",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								gravarBaixa(d, valor);
+							}
+						}).setNegativeButton(" Não ",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								gravarBaixa(d, 0);
+							}
+						});
+		builder.create().show();
+	}
+
+	/**
+	 * Marks the installment received now, with the acréscimo added to its value (the value every
+	 * reader of a received installment takes as paid), counts it for the cobrador
+	 * (Main.verificaBaixas reads it) and sets the result Assoc expects.
+	 */
+	private void gravarBaixa(Debito d, long acrescimo) {
 		d.recebido = 1;
+		d.valor += acrescimo;
 		d.datapgto = mt.getCurrentSQLDate();
 		d.horapgto = mt.getCurrentTime();
 		if (PAXNACIONAL) {

@@ -144,6 +144,32 @@ public class DebitoPaginaTest {
 	}
 
 	@Test
+	public void anInstallmentOverduePastTheToleranceTakesTheLateFeeUnlessRefused() throws Exception {
+		DebitoPagina d = debitos();
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update infovalues set diasatraso = ?, valoracrescimo = ?, percacrescimo = ?, tipoacrescimo = ?, confirmar = ?", new Object[] { 5, 250, 10, 0, 1 });
+		db.execSQL("update debitos set vencimento = date('now', 'localtime', ?) where inscricao = ?", new Object[] { "-32 days", 1001 });
+		db.execSQL("update debitos set vencimento = date('now', 'localtime', ?) where _id = ?", new Object[] { "-3 days", 3 });
+		baixar(d);
+		assertEquals("Parcela vencida há mais de 5 dias.\nCobrar o acréscimo de " + reais(250) + "?", dialog());
+		sim();
+		assertEquals("4750", sql("select valor from debitos where _id = 1"));
+		assertEquals(reais(4750), text(d, R.id.edtValorPago));
+		// tipoacrescimo 1: percacrescimo is a whole percent of the value.
+		db.execSQL("update infovalues set tipoacrescimo = ?", new Object[] { 1 });
+		d.findViewById(R.id.btnNext).performClick();
+		baixar(d);
+		assertEquals("Parcela vencida há mais de 5 dias.\nCobrar o acréscimo de " + reais(450) + "?", dialog());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1|4500", sql("select recebido || '|' || valor from debitos where _id = 2"));
+		d.findViewById(R.id.btnNext).performClick();
+		baixar(d);
+		assertEquals("1|4500", sql("select recebido || '|' || valor from debitos where _id = 3"));
+		assertEquals(reais(13750), text(d, R.id.edtTotalRec));
+	}
+
+	@Test
 	public void theReceiptGoesToThePrinterChosenInThePreferences() throws Exception {
 		DebitoPagina d = debitos();
 		prefs().edit().putString(key(R.string.PREF_BLUETOOTH_PRINTER), "sunmi").commit();
