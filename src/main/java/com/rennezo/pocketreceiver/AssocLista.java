@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
@@ -68,14 +68,8 @@ public class AssocLista extends ListActivity {
         // Atualiza status da tela e na lista
         if (resultCode == 1) {
             Bundle extras = data.getExtras();
-            String stat = extras.getString("status");
             int posicao = extras.getInt("posicaolista");
             long id = extras.getLong("_id");
-            // The status text is optional. Without it only the list entry is refreshed.
-            if (stat != null) {
-                final TextView status = (TextView) findViewById(R.id.lt_status);
-                status.setText(stat);
-            }
             if (posicao >= 0 && posicao <= associados.size()) {
                 Associado a = AssocProcura.reposit_assoc.buscarAssociadoId(id);
                 // If the lookup finds nothing, the old entry stays in place.
@@ -83,6 +77,7 @@ public class AssocLista extends ListActivity {
                     associados.set(posicao, a);
                 }
             }
+            ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
         }
     }
 }

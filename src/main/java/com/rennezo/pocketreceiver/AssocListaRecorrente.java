@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
@@ -75,13 +75,8 @@ public class AssocListaRecorrente extends ListActivity {
         // Atualiza status da tela e na lista
         if (resultCode == 1) {
             Bundle extras = data.getExtras();
-            String stat = extras.getString("status");
             int posicao = extras.getInt("posicaolista");
             long id = extras.getLong("_id");
-            if (stat != null) {
-                final TextView status = (TextView)findViewById(R.id.lt_status);
-                status.setText(stat);
-            }
             if (posicao >=0 && posicao <= associados.size()) {
                 // The lookup uses this screen's own repository. If it finds nothing, the old entry
                 // stays in place.
@@ -89,6 +84,7 @@ public class AssocListaRecorrente extends ListActivity {
                 if (a != null)
                     associados.set(posicao, a);
             }
+            ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
         }
     }
 }

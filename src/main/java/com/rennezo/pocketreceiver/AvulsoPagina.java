@@ -1269,7 +1269,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAvValor);
 		if (edtcampo.getText().length() > 0) {
 			// Converted to cents. For example, "12.50" becomes 1250.
-			a.valor = (int) (Double.valueOf(edtcampo.getText().toString()) * 100d);
+			a.valor = (int) Math.round(Double.valueOf(edtcampo.getText().toString()) * 100d);
 		}
 		cal = Calendar.getInstance();
 		dia = cal.get(Calendar.DATE);

@@ -278,9 +278,10 @@ public class MyTools {
 	}
 
 	// ===================== conexões
+	// Bluetooth and Wi-Fi management default to on, as Preferencias shows them.
 	private String pref(int key) {
 		SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.PREF_IDENTIFICACAO), 0);
-		return pref.getString(context.getString(key), "N");
+		return pref.getString(context.getString(key), key == R.string.PREF_MNG_BLUETOOTH || key == R.string.PREF_MNG_WIFI ? "S" : "N");
 	}
 
 	private NetworkInfo rede() {

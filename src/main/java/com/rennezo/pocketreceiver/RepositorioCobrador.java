@@ -3652,7 +3652,7 @@ private SimpleDateFormat getTimeFormat(){
 
 		 				
 		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
-		 					sb.append("");
+		 					sb.append("{br}{reset}{left}");
 		 				}
 		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
@@ -3666,7 +3666,7 @@ private SimpleDateFormat getTimeFormat(){
 		 				}
 		 				else {
 		 					sb.append("" +
-		 							"" + 
+		 							"\n" + 
 		 							"");
 		 				}
 
@@ -3684,16 +3684,16 @@ private SimpleDateFormat getTimeFormat(){
 		 						sb.append(" | " + c.getLong(idxForma));
 		 						
 		 						if (c.getLong(idxBand) == 1)
-		 							sb.append(""); //Visa
+		 							sb.append("V"); //Visa
 		 						else if (c.getLong(idxBand) == 2)
-		 							sb.append(""); //Master
+		 							sb.append("M"); //Master
 		 						else if (c.getLong(idxBand) == 3)
-		 							sb.append(""); //elo
+		 							sb.append("E"); //elo
 		 					}
 		 					
 		 					
 		 					if (prn.equals("dpp250") || prn.equals("dpp350"))
-		 						sb.append("");
+		 						sb.append("{br}");
 		 					else if (prn.equals("sunmi"))
 		 						sb.append(new String(ESCUtil.nextLine(1)));
 		 					else
@@ -3701,7 +3701,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					
 		 				} while (c.moveToNext());
 		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
-		 					sb.append("");
+		 					sb.append("{br}{b}");
 		 				}
 		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
@@ -3710,12 +3710,12 @@ private SimpleDateFormat getTimeFormat(){
 		 					sb.append(new String(ESCUtil.boldOn()));
 		 				}
 		 				else {
-		 					sb.append("");
+		 					sb.append("\n");
 		 				}
 
 		 				sb.append("Total remessa: " + nf.format(total));
 		 				if (prn.equals("dpp250") || prn.equals("dpp350")){
-		 					sb.append("");
+		 					sb.append("{/b}{br}");
 		 				}
 		 				else if (prn.equals("btprn")){
 		 					sb.append("\n");
@@ -3724,7 +3724,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					sb.append(new String(ESCUtil.boldOff()));
 		 				}
 		 				else {
-		 					sb.append("");
+		 					sb.append("\n");
 		 				}
 
 		 			}
@@ -3783,7 +3783,7 @@ private SimpleDateFormat getTimeFormat(){
 						
 						
 						if (prn.equals("dpp250") || prn.equals("dpp350")){
-							sb.append("");
+							sb.append("{br}{reset}{left}");
 						}
 						else if (prn.equals("btprn")){
 							sb.append("\n");
@@ -3797,7 +3797,7 @@ private SimpleDateFormat getTimeFormat(){
 						}
 						else {
 							sb.append("" +
-									"" +
+									"\n" +
 									"");
 						}
 
@@ -3807,7 +3807,7 @@ private SimpleDateFormat getTimeFormat(){
 							sb.append(c.getString(idxNome).trim());
 
 							if (prn.equals("dpp250") || prn.equals("dpp350"))
-								sb.append("");
+								sb.append("{br}");
 							else if (prn.equals("sunmi"))
 								sb.append(new String(ESCUtil.nextLine(1)));
 							else
@@ -3824,15 +3824,15 @@ private SimpleDateFormat getTimeFormat(){
 								sb.append(" | " + c.getLong(idxForma));
 
 								if (c.getLong(idxBand) == 1)
-									sb.append(""); //Visa
+									sb.append("V"); //Visa
 								else if (c.getLong(idxBand) == 2)
-									sb.append(""); //Master
+									sb.append("M"); //Master
 								else if (c.getLong(idxBand) == 3)
-									sb.append(""); //elo
+									sb.append("E"); //elo
 							}
 							
 							if (prn.equals("dpp250") || prn.equals("dpp350"))
-								sb.append("");
+								sb.append("{br}");
 							else if (prn.equals("sunmi"))
 								sb.append(new String(ESCUtil.nextLine(1)));
 							else
@@ -3841,7 +3841,7 @@ private SimpleDateFormat getTimeFormat(){
 						} while (c.moveToNext());
 
 						if (prn.equals("dpp250") || prn.equals("dpp350")){
-							sb.append("");
+							sb.append("{br}{b}");
 						}
 						else if (prn.equals("btprn")){
 							sb.append("\n");
@@ -3850,12 +3850,12 @@ private SimpleDateFormat getTimeFormat(){
 							sb.append(new String(ESCUtil.boldOn()));
 						}
 						else {
-							sb.append("");
+							sb.append("\n");
 						}
 
 						sb.append("" + nf.format(total));
 						if (prn.equals("dpp250") || prn.equals("dpp350")){
-							sb.append("");
+							sb.append("{/b}{br}");
 						}
 						else if (prn.equals("btprn")){
 							sb.append("\n");
@@ -3864,7 +3864,7 @@ private SimpleDateFormat getTimeFormat(){
 							sb.append(new String(ESCUtil.boldOff()));
 						}
 						else {
-							sb.append("");
+							sb.append("\n");
 						}
 						
 
@@ -4056,7 +4056,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					// remove acentos
 							texto = Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
-		 					sb.append("  " + c.getLong(idxId) + " - " + texto + "");
+		 					sb.append("  " + c.getLong(idxId) + " - " + texto + "{br}");
 		 				} while (c.moveToNext());
 
 		 				sb.append("{b}Bandeiras:{/b}{br} M = Mastercard   V = Visa   E = Elo{br}");

@@ -8,12 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -131,21 +133,29 @@ public class AssocListasTest {
 		abriuCard(reag, 3);
 	}
 
-	/** J1: the card returns the associado's "_id" as a long; the list shows the status it saved. */
+	/** The status text of a row as it stands on screen. */
+	private static String naTela(ListActivity l, int pos) {
+		ListView lv = l.getListView();
+		return ((TextView) lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.lt_status)).getText().toString();
+	}
+
+	/** J1: the card returns the associado's "_id" as a long; the visited row on screen shows the status it saved. */
 	@Test
 	public void theListShowsTheStatusTheCardReturned() throws Exception {
 		AssocProcura p = procura();
 		p.findViewById(R.id.btnLista).performClick();
 		AssocLista todos = next(p, AssocLista.class);
-		tocar(todos, 2);
+		String primeira = naTela(todos, 0);
+		tocar(todos, 1);
 		Intent card = Shadows.shadowOf(todos).getNextStartedActivity();
 		long id = card.getLongExtra("_id", -1);
 		// What Assoc saves and answers when a payment was received.
 		db().execSQL("update associados set status = '1' where _id = " + id);
-		Intent res = new Intent().putExtra("status", "Recebido").putExtra("_id", id).putExtra("posicaolista", 2);
+		Intent res = new Intent().putExtra("status", "Recebido").putExtra("_id", id).putExtra("posicaolista", 1);
 		Shadows.shadowOf(todos).receiveResult(card, 1, res);
-		TextView status = (TextView) todos.getListAdapter().getView(2, null, todos.getListView()).findViewById(R.id.lt_status);
-		assertEquals(key(R.string.chk_recebido), status.getText().toString());
+		ShadowLooper.idleMainLooper();
+		assertEquals(key(R.string.chk_recebido), naTela(todos, 1));
+		assertEquals(primeira, naTela(todos, 0));
 	}
 
 	/** The hidden day lists: the day picked in SelecionaDiaLista goes back to AssocProcura, which opens DiaLista. */

@@ -146,12 +146,12 @@ public class AvulsoPixTest {
 	public void aNewLooseReceiptIsSavedCountedAndSentOnline() throws Exception {
 		ready();
 		AvulsoPagina av = avulsos();
-		incluir(av, "1002", "TAXA", "12.50", "Dinheiro");
+		incluir(av, "1002", "TAXA", "19.99", "Dinheiro");
 		assertEquals("JOSE PEREIRA", text(av, R.id.edtAvNome));
 		Avulso a = gravados().get(0);
 		assertEquals(1002, a.inscricao);
 		assertEquals("TAXA", a.referencia);
-		assertEquals(1250, a.valor);
+		assertEquals(1999, a.valor);
 		assertEquals(1, a.formapg);
 		assertTrue(a.datapgto.matches("\\d{4}-\\d{2}-\\d{2}") && a.horapgto.matches("\\d{2}:\\d{2}"));
 		assertEquals(1, Main.reposit_cob.cobradorBaixado(1));
@@ -160,7 +160,7 @@ public class AvulsoPixTest {
 			ResultSet rs = st.executeQuery();
 			assertTrue(rs.next());
 			assertEquals(a.sync, rs.getLong(1));
-			assertEquals("JOSE PEREIRA|TAXA|1250", rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getLong(4));
+			assertEquals("JOSE PEREIRA|TAXA|1999", rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getLong(4));
 		}
 	}
 
@@ -168,7 +168,8 @@ public class AvulsoPixTest {
 	public void browsingGoesThroughTheReceiptsAndTheReferenceComesFromTheMonthList() throws Exception {
 		ready();
 		recibo(1001, "MARIA SILVA", "TAXA", 1500, 1);
-		recibo(1002, "JOSE PEREIRA", "CARNE", 2500, 1);
+		// the reference Assoc ▸ Antecipar parcelas writes (option 03)
+		recibo(1002, "JOSE PEREIRA", "AP:03-01/2027a03/2027", 2500, 1);
 		AvulsoPagina av = avulsos();
 		assertEquals("Parcela: 2 / 2", text(av, R.id.lblAvNumParcelas));
 		assertEquals("JOSE PEREIRA", text(av, R.id.edtAvNome));
@@ -177,7 +178,7 @@ public class AvulsoPixTest {
 		assertEquals("MARIA SILVA", text(av, R.id.edtAvNome));
 		assertFalse(av.findViewById(R.id.btnAvPrev).isEnabled());
 		click(av, R.id.btnAvNext);
-		assertEquals("CARNE", text(av, R.id.edtAvReferencia));
+		assertEquals("AP:03-01/2027a03/2027", text(av, R.id.edtAvReferencia));
 		click(av, R.id.btnAvIncluir);
 		assertEquals("Você deseja repetir o associado do último recibo inserido ?", dialog());
 		ok();
