@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,7 @@ public class AssocListasTest {
 
 	/** J1: the card returns the associado's "_id" as a long; the visited row on screen shows the status it saved. */
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void theListShowsTheStatusTheCardReturned() throws Exception {
 		AssocProcura p = procura();
 		p.findViewById(R.id.btnLista).performClick();
