@@ -278,10 +278,9 @@ public class MyTools {
 	}
 
 	// ===================== conexões
-	// Bluetooth and Wi-Fi management default to on, as Preferencias shows them.
-	private String pref(int key) {
+	private String pref(int key, String padrao) {
 		SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.PREF_IDENTIFICACAO), 0);
-		return pref.getString(context.getString(key), key == R.string.PREF_MNG_BLUETOOTH || key == R.string.PREF_MNG_WIFI ? "S" : "N");
+		return pref.getString(context.getString(key), padrao);
 	}
 
 	private NetworkInfo rede() {
@@ -292,7 +291,7 @@ public class MyTools {
 	// With "Wi-Fi only" set in the preferences, mobile data doesn't count.
 	public boolean isOnline() {
 		NetworkInfo ni = rede();
-		return ni != null && ni.isConnected() && (!pref(R.string.PREF_WIFI_ONLY).equals("S") || isWiFi());
+		return ni != null && ni.isConnected() && (!pref(R.string.PREF_WIFI_ONLY, "N").equals("S") || isWiFi());
 	}
 
 	public boolean isWiFi() {
@@ -331,10 +330,10 @@ public class MyTools {
 		return ip.substring(0, ip.lastIndexOf('.'));
 	}
 
-	// Switches the Wi-Fi on when the preferences let the app manage it.
+	// Switches the Wi-Fi on when the preferences let the app manage it (on by default, as Preferencias shows it).
 	public void wifiTurnOn(boolean aviso) {
 		WifiManager wm = wifi();
-		if (wm == null || wm.isWifiEnabled() || !pref(R.string.PREF_MNG_WIFI).equals("S"))
+		if (wm == null || wm.isWifiEnabled() || !pref(R.string.PREF_MNG_WIFI, "S").equals("S"))
 			return;
 		wifiLigadoPeloApp = wm.setWifiEnabled(true);
 		if (aviso && wifiLigadoPeloApp)
@@ -364,10 +363,10 @@ public class MyTools {
 		return ba != null && ba.isEnabled();
 	}
 
-	// True when it switched the Bluetooth on (only when the preferences let the app manage it).
+	// True when it switched the Bluetooth on (only when the preferences let the app manage it, on by default).
 	public boolean bluetoothTurnOn() {
 		BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
-		if (ba == null || ba.isEnabled() || !pref(R.string.PREF_MNG_BLUETOOTH).equals("S"))
+		if (ba == null || ba.isEnabled() || !pref(R.string.PREF_MNG_BLUETOOTH, "S").equals("S"))
 			return false;
 		return ba.enable();
 	}
