@@ -113,8 +113,8 @@ private SimpleDateFormat getTimeFormat(){
 		if (db != null) {
 			Cursor c;
 			try {
-				c = db.query(true, NOME_TABELA, Cobrador.colunas, id + "",
-						null, null, null, null, null);
+				c = db.query(true, NOME_TABELA, Cobrador.colunas, "_id=?",
+						new String[] { String.valueOf(id) }, null, null, null, null);
 			} catch (SQLException e) {
 				Log.e(TAG, "Erro ao buscar o cobrador: " + id);
 				return null;
@@ -159,8 +159,10 @@ private SimpleDateFormat getTimeFormat(){
 				cobrador.senhaendereco = c.getString(idxSenhaEndereco);
 				cobrador.filial = c.getLong(idxFilial);
 
+				c.close();
 				return cobrador;
 			}
+			c.close();
 
 		}
 		return null;
@@ -227,6 +229,7 @@ private SimpleDateFormat getTimeFormat(){
 
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return cobradores;
 	}
@@ -275,6 +278,7 @@ private SimpleDateFormat getTimeFormat(){
 				cobrador.filial = c.getLong(idxFilial);
 
 			}
+			c.close();
 		} catch (SQLException e) {
 			Log.e(TAG,
 					"Erro ao buscar o cobrador pelo nome: " + e.toString());
@@ -2053,7 +2057,9 @@ private SimpleDateFormat getTimeFormat(){
 		 			Log.e(TAG, "Erro ao buscar os associados recorrentes.");
 		 			return 0;
 		 		}
-		 		return c.getCount();
+		 		final long num = c.getCount();
+		 		c.close();
+		 		return num;
 		 	}
 
 		 	public long NumCartas() {
@@ -4174,6 +4180,7 @@ private SimpleDateFormat getTimeFormat(){
 		 					obslist.add(c.getString(0));
 		 				} while (c.moveToNext());
 		 			}
+		 			c.close();
 		 		}
 		 		
 		 		return obslist;

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,18 @@ public class MainTest {
 		assertEquals("de 01/12/2026", text(m, R.id.txtDataRemessa));
 		assertTrue(m.findViewById(R.id.btnAssociados).isEnabled());
 		assertTrue(m.findViewById(R.id.btnInfo).isEnabled());
+	}
+
+	@Test
+	public void aRemessaWithSeveralCollectorsShowsCollectorOne() throws Exception {
+		ready();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx().getDatabasePath("pocketreceiverdb.db").getPath(), null, 0);
+		db.execSQL("insert into cobrador (_id, codigo, nome, remessa, dataremessa, filial) values (0, '100', 'MARIA COBRADORA', '24', '01/11/2026', 1)");
+		db.close();
+		Main m = start(Main.class);
+		assertEquals("JOAO COBRADOR", text(m, R.id.txtNomeRecebedor));
+		assertEquals("Remessa: 25", text(m, R.id.txtRemessa));
+		assertTrue(m.findViewById(R.id.btnAssociados).isEnabled());
 	}
 
 	@Test
