@@ -62,7 +62,7 @@ public class Cobrador {
 	
 	@Override
 	public String toString() {
-		String dt01 = dataremessa.substring(0, 2)+"/"+dataremessa.substring(2, 4)+"/"+dataremessa.substring(4, 8);
+		String dt01 = dataremessa == null ? "" : dataremessa.substring(0, 2)+"/"+dataremessa.substring(2, 4)+"/"+dataremessa.substring(4, 8);
 		String retorno = "Codigo/Filial: "+codigo+"/"+filial+", Nome: "+nome+", Remessa: "+remessa+", Data: "+dt01; 
 		return retorno;
 	}

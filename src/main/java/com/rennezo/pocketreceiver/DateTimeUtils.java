@@ -14,7 +14,7 @@ public class DateTimeUtils {
     /**
      * These shared formatters use the device zone from class load. obterData and obterHora parse
      * and format in that same zone, so they only cut the text. For example, "... 10:05:00" gives
-     * "10:05:00".
+     * "10:05:00". They are not thread safe, so the two methods that use them are synchronized.
      */
     private static final SimpleDateFormat FORMATO_ORIGINAL = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
             FORMATO_DATA = new SimpleDateFormat("yyyy-MM-dd"),
@@ -25,7 +25,7 @@ public class DateTimeUtils {
      * @param timestamp string timestamp contendo data e hora
      * @return string contendo apenas a data
      */
-    public static String obterData(String timestamp) {
+    public static synchronized String obterData(String timestamp) {
         // Text that cannot be parsed, including null, gives null rather than an exception.
         try {
             Date dataHora = FORMATO_ORIGINAL.parse(timestamp);
@@ -41,7 +41,7 @@ public class DateTimeUtils {
      * @param timestamp string timestamp contendo data e hora
      * @return string contendo apenas a hora
      */
-    public static String obterHora(String timestamp) {
+    public static synchronized String obterHora(String timestamp) {
         try {
             Date dataHora = FORMATO_ORIGINAL.parse(timestamp);
             return FORMATO_HORA.format(dataHora);

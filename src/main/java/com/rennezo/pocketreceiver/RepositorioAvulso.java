@@ -217,6 +217,7 @@ public class RepositorioAvulso {
             e.bandeira  = c.getLong(idxBandeira);
             e.autenticacao = c.getString(idxAutenticacao);
         }
+        c.close();
 
         return e;
     }
@@ -474,6 +475,7 @@ public class RepositorioAvulso {
                 avulso.autenticacao  = c.getString(idxAutenticacao);
             } while (c.moveToNext());
         }
+        c.close();
 
         return avulsos;
     }
@@ -524,6 +526,7 @@ public class RepositorioAvulso {
                 avulso.autenticacao  = c.getString(idxAutenticacao);
             } while (c.moveToNext());
         }
+        c.close();
 
         return avulsos;
     }

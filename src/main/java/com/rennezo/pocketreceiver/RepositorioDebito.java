@@ -209,6 +209,7 @@ public class RepositorioDebito {
 			d = new Debito();
 			loadDebito(d, c);
 		}
+		c.close();
 		return d;
 	}
 	
@@ -246,8 +247,8 @@ public class RepositorioDebito {
 			Log.e(TAG, "Erro ao buscar o número de cupons permitidos");
 			return num;
 		}	
-		c.moveToFirst();
-		num = c.getLong(0);
+		if (c.moveToFirst())
+			num = c.getLong(0);
 		c.close();
 		return (num);
 
@@ -406,6 +407,7 @@ public class RepositorioDebito {
 			d = new Debito();
 			loadDebito(d, c);
 		}
+		c.close();
 		return d;
 	}
 
@@ -428,6 +430,7 @@ public class RepositorioDebito {
 			d = new Debito();
 			loadDebito(d, c);
 		}
+		c.close();
 		return d;
 	}
 	  
@@ -483,6 +486,7 @@ public class RepositorioDebito {
 				loadDebito(d, c);
 			} while(c.moveToNext());
 		}
+		c.close();
 		return debitos;
 	}
 	

@@ -157,6 +157,7 @@ public class RepositorioInsereAgenda {
 			inseriragenda.obs = c.getString(idxObs);
 
 		}
+		c.close();
 		
 		return inseriragenda;
 	}
@@ -220,6 +221,8 @@ public class RepositorioInsereAgenda {
 	// Lista as inclusoes na agenda
 	public List<InsereAgenda> listarInserirAgenda() {
 		Cursor c = getCursor();
+		// A failed query (e.g. no insereagenda table) gives null, which the screen takes as no list.
+		if(c == null) return null;
 		
 		List<InsereAgenda> listaagenda = new ArrayList<InsereAgenda>();
 		
@@ -250,6 +253,7 @@ public class RepositorioInsereAgenda {
 				
 			}while(c.moveToNext());
 		}
+		c.close();
 		
 		return listaagenda;
 	}

@@ -80,8 +80,8 @@ public class RepositorioRecebidos {
     }
 
     /**
-     * valor is summed as whole cents from both tables and then divided by 100. The division
-     * happens on a long before widening to double, so cents are dropped: 12345 gives 123.0.
+     * valor is summed as whole cents from both tables and then divided by 100.0, so 12345 gives
+     * 123.45.
      */
     public double ValRecebimentos() {
         Cursor curPOcket;
@@ -105,7 +105,7 @@ public class RepositorioRecebidos {
         } catch (SQLException e) {
             Log.e(TAG, "Erro ao buscar o total de recibos avulsos.");
             // Returns the debit total alone, converted the same way.
-            return valPOcket / 100;
+            return valPOcket / 100.0;
         }
         if (curPOcket != null) {
             curPOcket.moveToFirst();
@@ -114,7 +114,7 @@ public class RepositorioRecebidos {
             curPOcket.close();
         }
 
-        return valPOcket / 100;
+        return valPOcket / 100.0;
     }
 
     /**
@@ -160,6 +160,7 @@ public class RepositorioRecebidos {
                 recebido.tipo = c.getString(tipo);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         return recebidos;
     }
 

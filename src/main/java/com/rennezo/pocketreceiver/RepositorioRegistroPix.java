@@ -119,6 +119,7 @@ public class RepositorioRegistroPix {
                 reg.origemid = c.getLong(origemid);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         return registros;
     }
 
