@@ -6,6 +6,7 @@ package com.rennezo.pocketreceiver;
 public class Dependente {
 
 	public long id;
+	public long inscricao;
 	public String nome;
 	public String parentesco;
 

@@ -141,6 +141,7 @@ public class RepositorioArea {
 			area.descricao = c.getString(idxDescricao);
 			area.qtde = c.getLong(idxQtde);
 		}		 
+		c.close();
 
 		return area;
 	}
@@ -260,6 +261,7 @@ public class RepositorioArea {
 				a.qtde = c.getLong(idxQtde);
 			}while(c.moveToNext());		
 		}             
+		c.close();
 	        
 		return areas;
 	}		

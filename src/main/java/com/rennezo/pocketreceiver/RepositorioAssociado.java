@@ -281,6 +281,7 @@ public class RepositorioAssociado {
 	        associado.vctoproximo = c.getString(idxVctoProximo);
 	        associado.ultimavisita = c.getString(idxUltimaVisita);
 		}
+		c.close();
 		return associado;
     }
     
@@ -374,6 +375,7 @@ public class RepositorioAssociado {
 	        associado.vctoproximo = c.getString(idxVctoProximo);
 	        associado.ultimavisita = c.getString(idxUltimaVisita);
 		}
+		c.close();
 		return associado;
     }
 	
@@ -392,7 +394,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associado. Inscrição: " + inscricao);
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 	
 	/*
@@ -487,6 +491,7 @@ public class RepositorioAssociado {
 	        associado.vctoproximo = c.getString(idxVctoProximo);
 	        associado.ultimavisita = c.getString(idxUltimaVisita);
 		}
+		c.close();
 		return associado;
     }
 
@@ -506,7 +511,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associado. CPF: " + cpf);
 			return 0;
         }
-		return c.getCount();
+		final long num = c.getCount();
+		c.close();
+		return num;
     }
 	
 	/*
@@ -532,6 +539,7 @@ public class RepositorioAssociado {
 		    int idxInscricao = c.getColumnIndex("inscricao");
 		    insc = c.getLong(idxInscricao);
 		}
+		c.close();
 		return insc;
     }
 
@@ -553,6 +561,7 @@ public class RepositorioAssociado {
 				int idxCPF = c.getColumnIndex("CPF");
 				cpf = c.getString(idxCPF);
 			}
+			c.close();
         }catch(SQLException e){
 		    Log.e(TAG, "Erro ao buscar o CPF do Associado da inscricao: " + inscricao);
         }
@@ -577,6 +586,7 @@ public class RepositorioAssociado {
 				int idxCPF = c.getColumnIndex("celular");
 				cel = c.getString(idxCPF);
 			}
+			c.close();
         }catch(SQLException e){
 		    Log.e(TAG, "Erro ao buscar o CPF do Associado da inscricao: " + inscricao);
         }
@@ -601,7 +611,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associados. Nome: " + nome);
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 	
 	/*
@@ -620,7 +632,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associados. Endereço: " + endereco);
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 
 	/*
@@ -639,7 +653,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associados. Area: " + area);
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 	
 	/*
@@ -656,7 +672,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar o Associados. Bairro: " + bairro);
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 
 	/*
@@ -675,7 +693,9 @@ public class RepositorioAssociado {
             Log.e(TAG, "Erro ao buscar os associados recorrentes.");
 			return 0;
         }
-    	return c.getCount();
+    	final long num = c.getCount();
+    	c.close();
+    	return num;
     }
 	
 	/*
@@ -772,8 +792,10 @@ public class RepositorioAssociado {
 			}
         }catch(SQLException e){
             Log.e(TAG, "Erro ao buscar o associado pelo nome: " + e.toString());
+            c.close();
             return null;
         }
+		c.close();
 		return associado;
     }
 
@@ -869,8 +891,10 @@ public class RepositorioAssociado {
 			}
         }catch(SQLException e){
             Log.e(TAG, "Erro ao buscar o associado pelo endereco: " + e.toString());
+            c.close();
             return null;
         }
+		c.close();
 		return associado;
     }
 
@@ -976,6 +1000,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 		
 	}
@@ -1096,6 +1121,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1182,6 +1208,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1288,6 +1315,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1392,6 +1420,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1513,6 +1542,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1599,6 +1629,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1702,6 +1733,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1806,6 +1838,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -1971,6 +2004,7 @@ public class RepositorioAssociado {
                 }
 		    }while((ok == true) && (c.moveToNext()));
         }
+        if (c != null) c.close();
 		return associados;
 	}
 
@@ -2076,6 +2110,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -2178,6 +2213,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 
@@ -2282,6 +2318,7 @@ public class RepositorioAssociado {
                 associado.ultimavisita = c.getString(idxUltimaVisita);
 		    } while(c.moveToNext());
 		}
+		c.close();
 		return associados;
 	}
 

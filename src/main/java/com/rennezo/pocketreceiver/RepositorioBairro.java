@@ -170,6 +170,7 @@ public class RepositorioBairro {
             e.nome = c.getString(idxNome);
             e.qtde = c.getLong(idxQtde);
         }
+        c.close();
 
         return e;
     }
@@ -268,6 +269,7 @@ public class RepositorioBairro {
                 b.qtde        = c.getLong(idxQtde);
             } while (c.moveToNext());
         }
+        c.close();
 
         return bairros;
     }

@@ -64,6 +64,7 @@ public class RepositorioDependente {
 	// INSERIR
 	public long inserir(Dependente dependente) {
 		ContentValues valores = new ContentValues();
+		valores.put("inscricao", dependente.inscricao);
 		valores.put("nome", dependente.nome);
 		valores.put("parentesco", dependente.parentesco);
 
@@ -78,9 +79,9 @@ public class RepositorioDependente {
 	
 	// ATUALIZAR
 	public int atualizar(Dependente dependente) {
-		// Only "nome" is written here, so "parentesco" keeps its stored value.
 		ContentValues valores = new ContentValues();
 		valores.put("nome", dependente.nome);
+		valores.put("parentesco", dependente.parentesco);
 
 		
 		String _id = String.valueOf(dependente.id);
@@ -144,6 +145,7 @@ public class RepositorioDependente {
 			dependente.nome = c.getString(idxNome);
 			dependente.parentesco = c.getString(idxParentesco);
 		}
+		c.close();
 		
 		return dependente;
 	}
@@ -266,6 +268,7 @@ public class RepositorioDependente {
 				dep.parentesco = c.getString(idxParentesco);
 			}while(c.moveToNext());
 		}
+		c.close();
 		
 		return dependentes;
 	}

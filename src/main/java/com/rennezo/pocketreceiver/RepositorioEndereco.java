@@ -186,6 +186,7 @@ public class RepositorioEndereco {
 			endereco.hora = c.getString(idxHora);
 			endereco.area = c.getString(idxArea);
 		}
+		c.close();
 		
 		return endereco;
 	}
@@ -247,6 +248,7 @@ public class RepositorioEndereco {
 				endereco.hora = c.getString(idxHora);
 				endereco.area = c.getString(idxArea);
 	    }
+	    c.close();
 	
 	    return endereco;
 	}

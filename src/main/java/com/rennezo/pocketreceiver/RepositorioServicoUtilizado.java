@@ -155,6 +155,7 @@ public class RepositorioServicoUtilizado {
             s.descricao = c.getString(indiceDescricao);
             s.data = c.getString(indiceData);
         }
+        c.close();
         return s;
     }
 
@@ -327,6 +328,7 @@ public class RepositorioServicoUtilizado {
 
             } while (c.moveToNext());
         }
+        c.close();
         return servicos;
     }
 
@@ -360,6 +362,7 @@ public class RepositorioServicoUtilizado {
 
             } while (c.moveToNext());
         }
+        c.close();
         return servicos;
     }
 
