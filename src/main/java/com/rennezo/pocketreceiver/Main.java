@@ -149,9 +149,8 @@ public class Main extends Activity implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Reloading the layout creates new views. atualizarDadosCob refills their texts and
-        // reapplies the enabled state for the current cobrador.
-        setContentView(R.layout.main);
+        // The views are kept, with their listeners and hidden buttons. atualizarDadosCob refills
+        // their texts and reapplies the enabled state for the current cobrador.
         atualizarDadosCob();
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,22 @@ public class MainTest {
 		Main m = start(Main.class);
 		assertEquals("Registro da Empresa incorreto.", dialog());
 		assertFalse(m.findViewById(R.id.btnAssociados).isEnabled());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheButtonsWorkingAndHidden() throws Exception {
+		activatedCompany(CAPIM);
+		loadRemessa();
+		org.robolectric.android.controller.ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		Main m = c.get();
+		Configuration cf = new Configuration(m.getResources().getConfiguration());
+		cf.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(cf);
+		assertSame(m, c.get());
+		assertEquals(View.GONE, m.findViewById(R.id.btnAssoRecorrente).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.btnPixOnline).getVisibility());
+		m.findViewById(R.id.btnAssociados).performClick();
+		next(m, AssocProcura.class);
 	}
 
 	@Test
