@@ -80,9 +80,11 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Inflates fresh views, so fields are disabled again and the current entry is redisplayed
-		// into them.
+		// Inflates fresh views, so an insert in progress ends: the buttons are wired again, fields
+		// are disabled and the current entry is redisplayed into them.
 		setContentView(R.layout.incluiragenda);
+		incluir=false;
+		definirBotoes();
 		ativarCampos(false);
 		exibirAgenda();
 	}
@@ -239,7 +241,8 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
         if(btn!=null)btn.setEnabled(listaagenda!=null && posicao<(listaagenda.size()-1));
         btn = findViewById(R.id.btnIAIncluir);
         // Incluir and Gravar are mutually exclusive: Gravar is enabled only during an insert.
-        btn.setEnabled(!incluir);
+        // Incluir also stays off once the remessa was descarregada, as definirBotoes set it.
+        btn.setEnabled(!incluir && Main.reposit_cob.cobradorSincronizado(1)==0);
         btn=findViewById(R.id.btnIAGravar);
         btn.setEnabled(incluir);
 	}
@@ -345,7 +348,9 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
     	txt1 = edtcampo.getText().toString().trim();
     	// An empty inscription counts as 0. Negative values are refused.
     	if(txt1.length()>0){
-	   		insc=Integer.parseInt(txt1);
+	   		// Too many digits for an int are refused like a negative inscription.
+	   		try{insc=Integer.parseInt(txt1);}
+	   		catch(NumberFormatException e){insc=-1;}
 	    	if(insc<0){
 	    		mt.aviso("Informe a inscrição ou zero caso não saiba.");
 	    		edtcampo.requestFocus();
@@ -380,7 +385,8 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
         		mt.aviso("Dia deve ser informado.");
         	}
         	else{
-        		dia=Integer.parseInt(txt1);
+        		try{dia=Integer.parseInt(txt1);}
+        		catch(NumberFormatException e){dia=0;}
 		    	// Day must be 1 to 31 inclusive.
 		    	if(dia<1||dia>31){
 		    		mt.aviso("Dia deve ser definido entre 1 e 31");
@@ -429,8 +435,8 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
 
 	        Log.i(TAG,"gravarRecibo()");
 	    	EditText edtcampo = (EditText) findViewById(R.id.edtIAInscricao);
-	    	if(edtcampo.getText().length()>0)
-	    		insc=Integer.parseInt(edtcampo.getText().toString());
+	    	if(edtcampo.getText().toString().trim().length()>0)
+	    		insc=Integer.parseInt(edtcampo.getText().toString().trim());
 		    EditText edtcampo1 = (EditText) findViewById(R.id.edtIANome);
 		    if(edtcampo1.getText().length()>0)
 		    	txt1 = edtcampo1.getText().toString().trim().toUpperCase(ptBr);

@@ -8,8 +8,11 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -60,6 +63,43 @@ public class IncluirAgendaTest {
 		c.close();
 		db.close();
 		assertEquals(2, Main.reposit_cob.NumIncAgendaCob());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheButtonsWorking() throws Exception {
+		ready();
+		start(Main.class);
+		ActivityController<IncluirAgenda> c = Robolectric.buildActivity(IncluirAgenda.class).setup();
+		IncluirAgenda a = c.get();
+		preencher(a, "1003", "", "5", "Visitar pela manha");
+		Configuration cf = new Configuration(a.getResources().getConfiguration());
+		cf.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(cf);
+		assertEquals("1003", text(a, R.id.edtIAInscricao));
+		preencher(a, "1001", "", "12", "Quer plano familiar");
+		assertEquals(2, Main.reposit_cob.NumIncAgendaCob());
+	}
+
+	@Test
+	public void aDescarregadaRemessaKeepsIncluirOff() throws Exception {
+		ready();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx().getDatabasePath("pocketreceiverdb.db").getPath(), null, 0);
+		db.execSQL("update cobrador set sincronizado = 1");
+		db.close();
+		IncluirAgenda a = abrir();
+		assertFalse(a.findViewById(R.id.btnIAIncluir).isEnabled());
+	}
+
+	@Test
+	public void anInscriptionWithSpacesIsStoredAndOneTooLongIsRefused() throws Exception {
+		ready();
+		IncluirAgenda a = abrir();
+		preencher(a, "99999999999", "", "5", "Visitar pela manha");
+		assertEquals("Informe a inscrição ou zero caso não saiba.", dialog());
+		((EditText) a.findViewById(R.id.edtIAInscricao)).setText(" 1003 ");
+		a.findViewById(R.id.btnIAGravar).performClick();
+		assertEquals(1, Main.reposit_cob.NumIncAgendaCob());
+		assertEquals("1003", text(a, R.id.edtIAInscricao));
 	}
 
 	@Test
