@@ -153,8 +153,12 @@ public class Assoc extends Activity implements View.OnClickListener {
 				} else {
 					showMsg("Dados do Associado não foram localizados!");
 					finish();
+					return;
 				}
 			}
+		} else {
+			finish();
+			return;
 		}
 
 		// sinc != 0 means the remessa was already descarregada. Buttons that add records stay
@@ -1684,8 +1688,8 @@ public class Assoc extends Activity implements View.OnClickListener {
 								if (myDialog.isShowing())
 									myDialog.dismiss();						
 								mt.longtoast("Não foi possível contatar o servidor.");
-								Log.e(TAG,e.getMessage());
-								Log.e(TAG,response);
+								Log.e(TAG,String.valueOf(e.getMessage()));
+								Log.e(TAG,String.valueOf(response));
 							}
 						});	
 					}
@@ -1730,10 +1734,10 @@ public class Assoc extends Activity implements View.OnClickListener {
 						} else if (response.equals("NOPARCS")) {
 							mt.aviso("Não existem parcelas suficientes para antecipação.");
 						} else if (response.startsWith("EXCEPTION:")) {
-							// substring(11) skips the ten characters of "EXCEPTION:" plus one
-							// separator, so "EXCEPTION: texto" leaves "texto". A reply that is
-							// exactly "EXCEPTION:" throws here.
-							String texto = response.substring(11);
+							// substring(10) skips the ten characters of "EXCEPTION:" and trim the
+							// separator, so "EXCEPTION: texto" leaves "texto" and a bare
+							// "EXCEPTION:" leaves "".
+							String texto = response.substring(10).trim();
 							String mensagem = "Ocorreu uma falha ao realizar a consulta.";
 							if (texto.length() > 0) {
 								if (texto.startsWith("Existem parcelas anteriores"))

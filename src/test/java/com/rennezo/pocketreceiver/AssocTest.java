@@ -157,6 +157,15 @@ public class AssocTest {
 	}
 
 	@Test
+	public void anUnknownAssociadoClosesTheCard() throws Exception {
+		ready();
+		Assoc a = card(99);
+		assertTrue(a.isFinishing());
+		assertEquals("Dados do Associado não foram localizados!", ShadowToast.getTextOfLatestToast());
+		assertTrue(start(Assoc.class).isFinishing());
+	}
+
+	@Test
 	public void visitStatusIsStoredAndTheCardReturnsIt() throws Exception {
 		ready();
 		Assoc a = card(1);
