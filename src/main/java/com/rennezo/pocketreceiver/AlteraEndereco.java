@@ -223,9 +223,8 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Items come as "CODIGO - DESCRIÇÃO". The item whose prefix of atual's length equals atual is
-	 * selected, e.g. atual "12" picks "12 - Centro". With several matches the last one wins, and
-	 * with none the first item stays selected.
+	 * Items come as "CODIGO - DESCRIÇÃO". The item whose code equals atual is selected, e.g. atual
+	 * "12" picks "12 - Centro" and not "1 - Porto". With none the first item stays selected.
 	 */
 	public void addItemsOnSpinner(String atual) {
         
@@ -242,8 +241,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 
 	        int position = -1;
 	        for (int i = 0; i < listaareas.size(); ++i) {
-	        	String item = listaareas.get(i).substring(0, atual.length());
-	            if (item.equals(atual)) {
+	            if (listaareas.get(i).startsWith(atual + " - ")) {
 	                //Achou o item 
 	            	position = i;
 	            }
@@ -302,9 +300,8 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAENumero);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		// An emptied optional field is not counted, so only clearing values reports "Nenhuma
-		// modificação".
-		if (txt.length() > 0) {
+		// An emptied field counts too when the associate had a value there.
+		if (txt.length() > 0 || !mt.nullToEmptyString(associado.numero).isEmpty()) {
 			if (associado.numero == null  || !associado.numero.equalsIgnoreCase(txt)) {
 				nchanges += 1;
 			}
@@ -313,8 +310,8 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
 		// Complement and observation are not compared with the associate. Any non-empty value
-		// counts as a change.
-		if (txt.length() > 0) {
+		// counts as a change, and so does emptying one that had a value.
+		if (txt.length() > 0 || !mt.nullToEmptyString(endereco.complemento).isEmpty()) {
 			nchanges += 1;
 		}
 
@@ -331,7 +328,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAEReferencia);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		if (txt.length() > 0) {		
+		if (txt.length() > 0 || !mt.nullToEmptyString(associado.obs).isEmpty()) {
 			if (associado.obs == null || !associado.obs.equalsIgnoreCase(txt)) {
 				nchanges += 1;
 			}
@@ -340,7 +337,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAETelResidencial);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		if (txt.length() > 0) {
+		if (txt.length() > 0 || !mt.nullToEmptyString(associado.telefone1).isEmpty()) {
 			if (associado.telefone1 == null || !associado.telefone1.equalsIgnoreCase(txt)) {
 				nchanges += 1;
 			}
@@ -349,7 +346,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAETelComercial);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		if (txt.length() > 0) {
+		if (txt.length() > 0 || !mt.nullToEmptyString(associado.telefone2).isEmpty()) {
 			if (associado.telefone2 == null || !associado.telefone2.equalsIgnoreCase(txt)) {
 				nchanges += 1;
 			}
@@ -358,7 +355,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAETelCelular);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		if (txt.length() > 0) {
+		if (txt.length() > 0 || !mt.nullToEmptyString(associado.celular).isEmpty()) {
 			if (associado.celular == null || !associado.celular.equalsIgnoreCase(txt)) {
 				nchanges += 1;
 			}
@@ -366,7 +363,7 @@ public class AlteraEndereco extends Activity implements View.OnClickListener {
 		edtcampo = (EditText) findViewById(R.id.edtAEObs);
 		txt = edtcampo.getText().toString().trim();
 		txt = mt.removeAcentos(txt);
-		if (txt.length() > 0) {
+		if (txt.length() > 0 || !mt.nullToEmptyString(endereco.obs).isEmpty()) {
 			nchanges += 1;
 		}
 		

@@ -166,6 +166,22 @@ public class AssocTest {
 	}
 
 	@Test
+	public void theAddressKeepsItsOneDigitAreaAndAnErasedPhoneIsSaved() throws Exception {
+		ready();
+		exec("insert into minhasareas (codigo, descricao) values ('1', 'PORTO'), ('10', 'COXIPO')");
+		exec("update associados set area = '1', bairro = 'PORTO' where _id = 2");
+		Assoc a = card(2);
+		click(a, R.id.btnEndereco);
+		Assoc_Endereco e = next(a, Assoc_Endereco.class);
+		click(e, R.id.btEndAlterar);
+		AlteraEndereco ae = next(e, AlteraEndereco.class);
+		type(ae, R.id.edtAETelResidencial, "");
+		click(ae, R.id.btAEGravar);
+		assertEquals("Alteração registrada!", dialog());
+		assertEquals("|1|PORTO", q("select telefone1||'|'||area||'|'||bairro from associados where _id = 2"));
+	}
+
+	@Test
 	public void visitStatusIsStoredAndTheCardReturnsIt() throws Exception {
 		ready();
 		Assoc a = card(1);
