@@ -167,17 +167,17 @@ public class Status extends Activity implements View.OnClickListener {
 	  MyTools mt = new MyTools(this);
 	  
 	  // The checkbox has already toggled itself before onClick runs. Desmarcar clears the previous
-	  // choice, then lastchk records the new one.
+	  // choice, unless it is the box just clicked, then lastchk records the new one.
 	  switch (v.getId()) {
 
 		// desmarca o outros check ...
-		case R.id.chkStatMudouSe  : Desmarcar(); lastchk = 2; break;
-		case R.id.chkStatAusente  : Desmarcar(); lastchk = 3; break;
-		case R.id.chkStatNaoExiste: Desmarcar(); lastchk = 4; break;
-		case R.id.chkStatQuerCancelar: Desmarcar(); lastchk = 5; break;
-		case R.id.chkStatEndInsuficiente: Desmarcar(); lastchk = 8; break;
-		case R.id.chkStatDesconhecido  : Desmarcar(); lastchk = 7; break;
-		case R.id.chkStatOutros   : Desmarcar(); lastchk = 9; break;
+		case R.id.chkStatMudouSe  : if (lastchk != 2) Desmarcar(); lastchk = 2; break;
+		case R.id.chkStatAusente  : if (lastchk != 3) Desmarcar(); lastchk = 3; break;
+		case R.id.chkStatNaoExiste: if (lastchk != 4) Desmarcar(); lastchk = 4; break;
+		case R.id.chkStatQuerCancelar: if (lastchk != 5) Desmarcar(); lastchk = 5; break;
+		case R.id.chkStatEndInsuficiente: if (lastchk != 8) Desmarcar(); lastchk = 8; break;
+		case R.id.chkStatDesconhecido  : if (lastchk != 7) Desmarcar(); lastchk = 7; break;
+		case R.id.chkStatOutros   : if (lastchk != 9) Desmarcar(); lastchk = 9; break;
 		  	  
 		case R.id.btnStatusSelObs : exibeListaObs();  break;
 		case R.id.btStatusVoltar  : finish(); break;
@@ -200,16 +200,16 @@ public class Status extends Activity implements View.OnClickListener {
 			// ----------------------------------------------------------------------
 	  		 
 			int checkeds = 0;
-			// All ten boxes are counted. Boxes 0, 1 and 6 do not change novostatus, so it keeps
-			// the stored code.
+			// All ten boxes are counted. Box 1 does not change novostatus, so it keeps the stored
+			// code.
 			chk = (CheckBox)this.findViewById(R.id.chkStatNaoProcurado);
-			if (chk.isChecked()) checkeds++;
+			if (chk.isChecked()) { checkeds++; novostatus="0"; }
 
 			chk = (CheckBox)this.findViewById(R.id.chkStatRecebido);
 			if (chk.isChecked()) checkeds++;
 			
 			chk = (CheckBox)this.findViewById(R.id.chkStatReagendado);
-			if (chk.isChecked()) checkeds++;
+			if (chk.isChecked()) { checkeds++; novostatus="6"; }
 					  
 			chk = (CheckBox)this.findViewById(R.id.chkStatMudouSe);
 			if (chk.isChecked()) { checkeds++; novostatus="2"; }
@@ -234,7 +234,7 @@ public class Status extends Activity implements View.OnClickListener {
 			
 			if (checkeds==0) { Avisos("É necessário selecionar um status!"); return; }
 			if (checkeds >1) { Avisos("Selecione apenas um status!"); return; }
-			// Rejects the case where the only choice left is the stored code "0".
+			// Rejects the case where the only choice left is "0".
 			if (novostatus.equals("0")) { Avisos("Selecione um status!"); return; }
 
 			// ----------------------------------------------------------------------
@@ -284,6 +284,7 @@ public class Status extends Activity implements View.OnClickListener {
 			}
 			reposit_assoc.atualizar(associado);
 			this.salvo=2;
+			setResult(salvo, new Intent());
 			finish();	
 			break;
 		}

@@ -182,6 +182,24 @@ public class AssocTest {
 	}
 
 	@Test
+	public void aStatusBoxTicksAgainAndReagendadoIsSavedAndReported() throws Exception {
+		ready();
+		exec("update associados set status = '3', obscob = 'CASA FECHADA' where _id = 1");
+		Assoc a = card(1);
+		click(a, R.id.btnStatus);
+		Status s = open(a, Status.class);
+		click(s, R.id.chkStatAusente);
+		click(s, R.id.chkStatAusente);
+		assertTrue(((CheckBox) s.findViewById(R.id.chkStatAusente)).isChecked());
+		click(s, R.id.chkStatReagendado);
+		click(s, R.id.chkStatAusente);
+		type(s, R.id.edtStatusObs, "volta na sexta");
+		click(s, R.id.btStatusGravar);
+		assertEquals("6|VOLTA NA SEXTA", q("select status||'|'||obscob from associados where _id = 1"));
+		assertEquals(2, shadowOf(s).getResultCode());
+	}
+
+	@Test
 	public void visitStatusIsStoredAndTheCardReturnsIt() throws Exception {
 		ready();
 		Assoc a = card(1);
