@@ -127,9 +127,9 @@ public class selecionaGeracaoParcela extends Activity implements View.OnClickLis
 			String sparcs = spinner1.getItemAtPosition(idSelParc)
 					.toString().substring(0, 2);
 			in.putExtra("PARCELAS", sparcs);
-			// Subtracts one from the position to skip the placeholder at position 0.
-			in.putExtra("VALOR", strValDesc[idSelParc - 1]);
-			in.putExtra("REF-FAIXA", strRef[idSelParc - 1]);
+			// The count gives the slot, e.g. "05" is slot 4, as slots marked "none" are not listed.
+			in.putExtra("VALOR", strValDesc[Integer.parseInt(sparcs) - 1]);
+			in.putExtra("REF-FAIXA", strRef[Integer.parseInt(sparcs) - 1]);
 		}
 		setResult(statusSel, in);
 
