@@ -169,12 +169,12 @@ public class EntregaCarta extends Activity implements android.view.View.OnClickL
 				int mes = (cal.get(Calendar.MONTH) + 1);
 				int ano = cal.get(Calendar.YEAR);
 
-				// The month is always written with two digits, e.g. 3 becomes "03".
+				// The month and day are always written with two digits, e.g. 3 becomes "03".
 				NumberFormat nf = NumberFormat.getIntegerInstance();
 				nf.setMinimumIntegerDigits(2);
 				nf.setMaximumIntegerDigits(2);
 
-				String dtreg = ano + "-" + nf.format(mes) + "-" + String.valueOf(dia);
+				String dtreg = ano + "-" + nf.format(mes) + "-" + nf.format(dia);
 				Main.reposit_cob.registrarCarta(inscricao, status, obs, dtreg);
 
 				mt.aviso("Inscrição: " + inscricao + "\n" + "Selecionado: " + item + "(" + idSel + ")\n" + "Obs: " + obs);

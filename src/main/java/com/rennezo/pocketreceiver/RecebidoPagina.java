@@ -266,7 +266,7 @@ public class RecebidoPagina extends Activity implements View.OnClickListener {
     			Intent it = new Intent(this,AvulsoPagina.class);
     			it.putExtra("inscricao", reg.inscricao);
             	if (reg.nome.length() > 40) {
-            		it.putExtra("nome", reg.nome.substring(0, 39));
+            		it.putExtra("nome", reg.nome.substring(0, 40));
             	} else {
             		it.putExtra("nome", reg.nome);
             	}
