@@ -157,6 +157,49 @@ public class AssocTest {
 	}
 
 	@Test
+	public void anUnknownAssociadoClosesTheCard() throws Exception {
+		ready();
+		Assoc a = card(99);
+		assertTrue(a.isFinishing());
+		assertEquals("Dados do Associado não foram localizados!", ShadowToast.getTextOfLatestToast());
+		assertTrue(start(Assoc.class).isFinishing());
+	}
+
+	@Test
+	public void theAddressKeepsItsOneDigitAreaAndAnErasedPhoneIsSaved() throws Exception {
+		ready();
+		exec("insert into minhasareas (codigo, descricao) values ('1', 'PORTO'), ('10', 'COXIPO')");
+		exec("update associados set area = '1', bairro = 'PORTO' where _id = 2");
+		Assoc a = card(2);
+		click(a, R.id.btnEndereco);
+		Assoc_Endereco e = next(a, Assoc_Endereco.class);
+		click(e, R.id.btEndAlterar);
+		AlteraEndereco ae = next(e, AlteraEndereco.class);
+		type(ae, R.id.edtAETelResidencial, "");
+		click(ae, R.id.btAEGravar);
+		assertEquals("Alteração registrada!", dialog());
+		assertEquals("|1|PORTO", q("select telefone1||'|'||area||'|'||bairro from associados where _id = 2"));
+	}
+
+	@Test
+	public void aStatusBoxTicksAgainAndReagendadoIsSavedAndReported() throws Exception {
+		ready();
+		exec("update associados set status = '3', obscob = 'CASA FECHADA' where _id = 1");
+		Assoc a = card(1);
+		click(a, R.id.btnStatus);
+		Status s = open(a, Status.class);
+		click(s, R.id.chkStatAusente);
+		click(s, R.id.chkStatAusente);
+		assertTrue(((CheckBox) s.findViewById(R.id.chkStatAusente)).isChecked());
+		click(s, R.id.chkStatReagendado);
+		click(s, R.id.chkStatAusente);
+		type(s, R.id.edtStatusObs, "volta na sexta");
+		click(s, R.id.btStatusGravar);
+		assertEquals("6|VOLTA NA SEXTA", q("select status||'|'||obscob from associados where _id = 1"));
+		assertEquals(2, shadowOf(s).getResultCode());
+	}
+
+	@Test
 	public void visitStatusIsStoredAndTheCardReturnsIt() throws Exception {
 		ready();
 		Assoc a = card(1);
