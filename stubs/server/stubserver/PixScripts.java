@@ -80,7 +80,7 @@ public class PixScripts {
 		}
 	}
 
-	/** info = txid -> LIQUIDADO, or situacao|expira|json */
+	/** info = txid -> LIQUIDADO, or the line situacao|expira|json (no |json when the server holds none) */
 	static String status(Map<String, String> p) throws Exception {
 		try (Connection c = db(); PreparedStatement st = c.prepareStatement("select situacao, expira, json from pixcobranca where txid = ?")) {
 			st.setString(1, p.get("info"));
@@ -89,7 +89,7 @@ public class PixScripts {
 				return "NO-PIX";
 			if (rs.getString(1).equals("LIQUIDADO"))
 				return "LIQUIDADO";
-			return rs.getString(1) + "|" + rs.getLong(2) + "|" + rs.getString(3);
+			return rs.getString(1) + "|" + rs.getLong(2) + (rs.getString(3) == null ? "" : "|" + rs.getString(3)) + "\n";
 		}
 	}
 

@@ -158,10 +158,11 @@ public class PixRegPagina extends Activity implements View.OnClickListener {
 					                		// Any other status is shown to the user, after saving
 					                		// whatever optional fields came with it.
 					                		String situacao = "PIX " + aResp[0].trim();
-					                		if (aResp.length>=2) {
-					                			// The second field is parsed without trimming, so it
-					                			// must be digits only.
-					                			long sec = Long.valueOf(aResp[1]);
+					                		if ((aResp.length>=2) && (aResp[1].trim().matches("\\d+"))) {
+					                			// The second field is trimmed, so a reply ending in a
+					                			// line break or space still gives the seconds. A
+					                			// field that is not a number records no expiry.
+					                			long sec = Long.valueOf(aResp[1].trim());
 				                				String erro = Main.reposit_cob.regExpiracaoPix(sInscricao, sReferencia, sTipo, sec);
 				                				if (!erro.isEmpty()) {
 				                					salvarErro("consultarPIX (Reg): (regExpiracaoPix) " + erro);

@@ -87,12 +87,11 @@ public class PixTools {
 	        				        		 mt.aviso("Pagamento realizado, mas ocorreu um erro ao registrar a informação!");
 	        				        	 }
 	        						 } else {
-	        							 if (aResp.length >= 2) {
-	        								 // The second field must be a plain integer with no
-	        								 // spaces, because it is not trimmed. Long.valueOf
-	        								 // throws otherwise, and the rest of this handler is
-	        								 // skipped.
-	        								 final long sec = Long.valueOf(aResp[1]);
+	        							 if (aResp.length >= 2 && aResp[1].trim().matches("\\d+")) {
+	        								 // The second field is trimmed, so a reply ending in a
+	        								 // line break or space still gives the seconds. A
+	        								 // field that is not a number records no expiry.
+	        								 final long sec = Long.valueOf(aResp[1].trim());
 	        								  erro = Main.reposit_cob.regExpiracaoPix(sInscricao, sReferencia, sTipo, sec);
 					        				  if (!erro.isEmpty()) 
 					        					  salvarErro("consultarPIX (A): (regExpiracaoPix) " + erro);

@@ -362,6 +362,34 @@ public class AvulsoPixTest {
 	}
 
 	@Test
+	public void aStatusLineWithoutItsJsonStillRecordsTheExpiry() throws Exception {
+		ready();
+		AvulsoPagina av = avulsos();
+		incluir(av, "1001", "TAXA", "15.00", "PIX");
+		criarPix(av);
+		// the server answers "REGISTRADO|3600" and its line break
+		try (Connection c = StubServer.db()) {
+			c.createStatement().executeUpdate("update pixcobranca set json = null");
+		}
+		click(av, R.id.btnConsultarPIX);
+		waitFor(() -> dialog().startsWith("PIX REGISTRADO"));
+		assertTrue(dialog(), dialog().startsWith("PIX REGISTRADO\n\n"));
+		ok();
+		assertEquals("S", registroPix("consultado", "1001"));
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update registropix set consultado = 'N', dtexpire = null");
+		db.close();
+		Main m = start(Main.class);
+		m.findViewById(R.id.btnPixOnline).performClick();
+		PixRegPagina reg = next(m, PixRegPagina.class);
+		click(reg, R.id.btnConsultarPIX);
+		waitFor(() -> dialog().equals("PIX REGISTRADO"));
+		assertEquals("PIX REGISTRADO", dialog());
+		assertEquals("S", registroPix("consultado", "1001"));
+		assertNotNull(registroPix("dtexpire", "1001"));
+	}
+
+	@Test
 	public void anExpiredChargeIsNotSentAndCanBeCreatedAgain() throws Exception {
 		ready();
 		AvulsoPagina av = avulsos();
