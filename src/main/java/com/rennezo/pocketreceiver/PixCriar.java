@@ -138,8 +138,9 @@ public class PixCriar extends Activity implements View.OnClickListener {
 			if (sCPF.length() != 11) {
 				mt.aviso("Informe o CPF do associado!");
 			} else {
-				// The typed CPF is used only when none was passed in or found for the member.
-				if (cpf == null || cpf.isEmpty()) {
+				// The typed CPF is used when the field was editable: none was passed in or found
+				// for the member, or the stored one fails mt.isCPF.
+				if (cpf == null || cpf.trim().isEmpty() || !mt.isCPF(cpf)) {
 					cpf = sCPF;		
 				}
 				String pix = Main.reposit_cob.pegaRegistroPix(inscricao.toString(), referencia, tipo);

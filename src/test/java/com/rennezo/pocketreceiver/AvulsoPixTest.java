@@ -287,6 +287,24 @@ public class AvulsoPixTest {
 	}
 
 	@Test
+	public void criarPixSendsTheCpfTypedInPlaceOfAnInvalidStoredOne() throws Exception {
+		ready();
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update associados set CPF = '52998224700' where inscricao = 1001");
+		db.close();
+		AvulsoPagina av = avulsos();
+		incluir(av, "1001", "TAXA", "15.00", "PIX");
+		click(av, R.id.btnCriarPIX);
+		PixCriar pc = next(av, PixCriar.class);
+		assertTrue(pc.findViewById(R.id.edtCPF).isEnabled());
+		type(pc, R.id.edtCPF, "529.982.247-25");
+		click(pc, R.id.btnCriarPIX);
+		waitFor(() -> dialog().equals("PIX Registrado!"));
+		assertEquals("52998224725", servidor("select cpf from pixcobranca where inscricao = '1001'"));
+		assertEquals("52998224725", registroPix("cpf", "1001"));
+	}
+
+	@Test
 	public void enviarPixHandsTheCodeToWhatsApp() throws Exception {
 		ready();
 		AvulsoPagina av = avulsos();
