@@ -185,7 +185,8 @@ public class PixCriar extends Activity implements View.OnClickListener {
 						+ "|" + valor;
 				String sURLBase = "https://app-server.example/";
 				if (mp.HomologacaoAtiva()) {
-					sSigla = mp.getEmpresaSiglaHomolog();
+					// The homologation endpoint gets the homologation company code in the first field.
+					info = mp.getEmpresaSiglaHomolog() + info.substring(sSigla.length());
 					sURLBase += "pixhomolog/";
 				} else {
 					sURLBase += "pixapi/";
