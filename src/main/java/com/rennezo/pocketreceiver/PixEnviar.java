@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class PixEnviar extends Activity implements View.OnClickListener {
 
-	private static MyTools mt;
+	private MyTools mt;
     private String nome, celular, pixcopiacola, txid;
     private String Phone2Call, WhatsappMessage;
     private Long inscricao;
