@@ -898,8 +898,9 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 		btn = findViewById(R.id.btnAvGravar);
 		btn.setEnabled(incluir);
 		btn = findViewById(R.id.btnAvRecibo);
-		// Printing needs bluetooth hardware on the device, not just a non-empty list.
-		btn.setEnabled((mt.hasBluetooth() && avulsos != null && avulsos.size() > 0));
+		// Printing needs bluetooth hardware on the device, not just a non-empty list, and stays
+		// off once the remessa is unloaded, as definirBotoes set it.
+		btn.setEnabled((mt.hasBluetooth() && avulsos != null && avulsos.size() > 0 && Main.reposit_cob.cobradorSincronizado(1) == 0));
 		btn = findViewById(R.id.btnFormaPgto);
 		btn.setEnabled((PAXNACIONAL && avulsos != null && avulsos.size() > 0));
 		btn = findViewById(R.id.btnAvProcurar);

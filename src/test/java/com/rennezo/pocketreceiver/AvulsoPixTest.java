@@ -408,6 +408,24 @@ public class AvulsoPixTest {
 	}
 
 	@Test
+	public void printingStaysOffWhileBrowsingAnUnloadedRemessa() throws Exception {
+		ready();
+		recibo(1001, "MARIA SILVA", "TAXA", 1500, 1);
+		recibo(1002, "JOSE PEREIRA", "TAXA", 1250, 1);
+		// the remessa was unloaded (Descarregar dados)
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update cobrador set sincronizado = 1");
+		db.close();
+		AvulsoPagina av = avulsos();
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
+		click(av, R.id.btnAvFist);
+		assertEquals("MARIA SILVA", text(av, R.id.edtAvNome));
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
+		click(av, R.id.btnAvNext);
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
+	}
+
+	@Test
 	public void anExpiredChargeIsNotSentAndCanBeCreatedAgain() throws Exception {
 		ready();
 		AvulsoPagina av = avulsos();
