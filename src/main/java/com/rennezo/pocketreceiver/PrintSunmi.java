@@ -159,10 +159,10 @@ public class PrintSunmi extends Activity {
 	}
 	
 	/**
-	 * Opens a socket through BluetoothUtil and sends one block. An IOException is swallowed after
-	 * closing the socket, so callers are not told of failure and go on sending their next blocks.
+	 * Opens a socket through BluetoothUtil, sends one block and closes the socket. A failure is
+	 * shown and returns false, so callers can stop before sending their next blocks.
 	 */
-	private void imprimir(byte[] info) {
+	private boolean imprimir(byte[] info) {
 		BluetoothAdapter adapter;
 		BluetoothDevice device;
 		BluetoothSocket socket;
@@ -171,14 +171,14 @@ public class PrintSunmi extends Activity {
 		if ((adapter = BluetoothUtil.getBTAdapter()) == null) {
 			Toast.makeText(getBaseContext(), "Por favor ative o Bluetooth!",
 					Toast.LENGTH_LONG).show();
-			return;
+			return false;
 		}
 		
 		device = BluetoothUtil.getDevice(adapter);
 		if (device == null) {
 			Toast.makeText(getBaseContext(), "Por favor selecione InnterPrinter no Bluetooth!",
 					Toast.LENGTH_LONG).show();
-			return;
+			return false;
 		}
 		
 		data = info;
@@ -187,7 +187,11 @@ public class PrintSunmi extends Activity {
 		try {
 			socket = BluetoothUtil.getSocket(device);
 			BluetoothUtil.sendData(data, socket);
+			socket.close();
+			return true;
 		} catch (IOException e) {
+			Toast.makeText(getBaseContext(), getString(R.string.msg_failed_to_print_text) + ". " + e.getMessage(),
+					Toast.LENGTH_LONG).show();
 			if (socket != null) {
 				try {
 					socket.close();
@@ -195,6 +199,7 @@ public class PrintSunmi extends Activity {
 					e1.printStackTrace();
 				}
 			}
+			return false;
 		}
 
 	}
@@ -203,7 +208,7 @@ public class PrintSunmi extends Activity {
 	 * The receipt is sent as a series of separate blocks in printed order. Formatting such as bold
 	 * or alignment set in one block stays in effect on the printer into the next.
 	 */
-	private void impRecibo() {
+	private boolean impRecibo() {
 		byte[] bdata;
 		
 		try {
@@ -217,7 +222,8 @@ public class PrintSunmi extends Activity {
 	        		left,
 	        };
 			bdata = ESCUtil.byteMerger(site);
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
 			if (UsaViaCobrador && ImpViaCobrador) {
 				byte[][] via = new byte[][]{
@@ -230,7 +236,8 @@ public class PrintSunmi extends Activity {
 		        		left,
 		        };
 				bdata = ESCUtil.byteMerger(via);
-				imprimir(bdata);
+				if (!imprimir(bdata))
+					return false;
 			}
 			
 			// This is the exact complement of the condition above, so each copy gets either the
@@ -251,7 +258,8 @@ public class PrintSunmi extends Activity {
 		        		next2Line,
 		        };
 				bdata = ESCUtil.byteMerger(msgobito);
-				imprimir(bdata);
+				if (!imprimir(bdata))
+					return false;
 			}
 			
 			String texto;
@@ -270,7 +278,8 @@ public class PrintSunmi extends Activity {
 	        		left,
 	        };
 			bdata = ESCUtil.byteMerger(titulo);
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
 			
         	// A filial of 0 or less falls back to the branch returned by CobradorFilial(1).
@@ -286,7 +295,8 @@ public class PrintSunmi extends Activity {
 	        		next1Line,
 	        };
 			bdata = ESCUtil.byteMerger(razao);
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
         	if (filial > 0)
         		texto = Main.reposit_cob.FilialCNPJ(filial);
@@ -301,11 +311,13 @@ public class PrintSunmi extends Activity {
 	        		left,	
 			};
         	bdata = ESCUtil.byteMerger(cnpj);
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
         	texto = "Cobrador: " + Main.reposit_cob.CobradorCodNome(1);
         	bdata = texto.getBytes("UTF-8");
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
 			// A RECIBO always looks up the branch trade name, even with filial 0. An AVULSO does
 			// so only when filial is positive.
@@ -319,7 +331,8 @@ public class PrintSunmi extends Activity {
 		        			texto.getBytes("UTF-8"),
 					};
 		        	bdata = ESCUtil.byteMerger(filial);
-					imprimir(bdata);
+					if (!imprimir(bdata))
+						return false;
 				}
 			}
 			
@@ -351,7 +364,8 @@ public class PrintSunmi extends Activity {
 				    next1Line,
 			};
 			bdata = ESCUtil.byteMerger(corpo);
-			imprimir(bdata);
+			if (!imprimir(bdata))
+				return false;
 			
 			if (idImp == IMPRIME_RECIBO) {
 				byte[][] corpo2 = new byte[][] {
@@ -363,7 +377,8 @@ public class PrintSunmi extends Activity {
 		    			next1Line,
 	        	};
 	        	bdata = ESCUtil.byteMerger(corpo2);
-				imprimir(bdata);
+				if (!imprimir(bdata))
+					return false;
 			}
 			
 			if (filial > 0)
@@ -384,18 +399,20 @@ public class PrintSunmi extends Activity {
 					next2Line,
 			};
 			bdata = ESCUtil.byteMerger(rodape);
-			imprimir(bdata);
+			return imprimir(bdata);
 			
 		} catch (UnsupportedEncodingException e) {
 	    	e.printStackTrace();
+	    	return false;
 	    }		
 	}
 	
 	/**
-	 * The counter is incremented even when printing failed, because imprimir reports no errors.
+	 * The counter is incremented only when every block of the receipt reached the printer.
 	 */
 	private void printReceipt() {
-		impRecibo();
+		if (!impRecibo())
+			return;
 		if (idImp == IMPRIME_RECIBO)
 			Main.reposit_cob.reciboIncrementa(id);	
 		else if (idImp == IMPRIME_AVULSO)
@@ -452,6 +469,7 @@ public class PrintSunmi extends Activity {
 		try {
 			socket = BluetoothUtil.getSocket(device);
 			BluetoothUtil.sendData(data, socket);
+			socket.close();
 		} catch (IOException e) {
 			if (socket != null) {
 				try {
