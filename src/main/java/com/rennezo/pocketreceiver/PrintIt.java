@@ -752,10 +752,11 @@ public class PrintIt extends Activity {
 					mPrinter.feedPaper(110);
 					// The printed-receipt counter grows only after the text reached the printer
 					// without an IOException. A failed print therefore does not use up the limit
-					// checked in the click handler.
-					if (idImp == 3) {
+					// checked in the click handler. The collector's copy was counted once above,
+					// with its header.
+					if (idImp == 3 && !ImpViaCobrador) {
 						Main.reposit_cob.reciboIncrementa(id);
-					} else if (idImp == 4) {
+					} else if (idImp == 4 && !ImpViaCobrador) {
 						Main.reposit_cob.reciboAvulsoIncrementa(id);
 					}
 				} catch (IOException e) {
