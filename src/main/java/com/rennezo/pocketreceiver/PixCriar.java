@@ -138,8 +138,9 @@ public class PixCriar extends Activity implements View.OnClickListener {
 			if (sCPF.length() != 11) {
 				mt.aviso("Informe o CPF do associado!");
 			} else {
-				// The typed CPF is used only when none was passed in or found for the member.
-				if (cpf == null || cpf.isEmpty()) {
+				// The typed CPF is used when the field was editable: none was passed in or found
+				// for the member, or the stored one fails mt.isCPF.
+				if (cpf == null || cpf.trim().isEmpty() || !mt.isCPF(cpf)) {
 					cpf = sCPF;		
 				}
 				String pix = Main.reposit_cob.pegaRegistroPix(inscricao.toString(), referencia, tipo);
@@ -184,7 +185,8 @@ public class PixCriar extends Activity implements View.OnClickListener {
 						+ "|" + valor;
 				String sURLBase = "https://app-server.example/";
 				if (mp.HomologacaoAtiva()) {
-					sSigla = mp.getEmpresaSiglaHomolog();
+					// The homologation endpoint gets the homologation company code in the first field.
+					info = mp.getEmpresaSiglaHomolog() + info.substring(sSigla.length());
 					sURLBase += "pixhomolog/";
 				} else {
 					sURLBase += "pixapi/";

@@ -287,6 +287,24 @@ public class AvulsoPixTest {
 	}
 
 	@Test
+	public void criarPixSendsTheCpfTypedInPlaceOfAnInvalidStoredOne() throws Exception {
+		ready();
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update associados set CPF = '52998224700' where inscricao = 1001");
+		db.close();
+		AvulsoPagina av = avulsos();
+		incluir(av, "1001", "TAXA", "15.00", "PIX");
+		click(av, R.id.btnCriarPIX);
+		PixCriar pc = next(av, PixCriar.class);
+		assertTrue(pc.findViewById(R.id.edtCPF).isEnabled());
+		type(pc, R.id.edtCPF, "529.982.247-25");
+		click(pc, R.id.btnCriarPIX);
+		waitFor(() -> dialog().equals("PIX Registrado!"));
+		assertEquals("52998224725", servidor("select cpf from pixcobranca where inscricao = '1001'"));
+		assertEquals("52998224725", registroPix("cpf", "1001"));
+	}
+
+	@Test
 	public void enviarPixHandsTheCodeToWhatsApp() throws Exception {
 		ready();
 		AvulsoPagina av = avulsos();
@@ -359,6 +377,52 @@ public class AvulsoPixTest {
 		AvulsoPagina dele = next(reg, AvulsoPagina.class);
 		assertEquals("Parcela: 1 / 1", text(dele, R.id.lblAvNumParcelas));
 		assertEquals("MARIA SILVA", text(dele, R.id.edtAvNome));
+	}
+
+	@Test
+	public void aStatusLineWithoutItsJsonStillRecordsTheExpiry() throws Exception {
+		ready();
+		AvulsoPagina av = avulsos();
+		incluir(av, "1001", "TAXA", "15.00", "PIX");
+		criarPix(av);
+		// the server answers "REGISTRADO|3600" and its line break
+		try (Connection c = StubServer.db()) {
+			c.createStatement().executeUpdate("update pixcobranca set json = null");
+		}
+		click(av, R.id.btnConsultarPIX);
+		waitFor(() -> dialog().startsWith("PIX REGISTRADO"));
+		assertTrue(dialog(), dialog().startsWith("PIX REGISTRADO\n\n"));
+		ok();
+		assertEquals("S", registroPix("consultado", "1001"));
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update registropix set consultado = 'N', dtexpire = null");
+		db.close();
+		Main m = start(Main.class);
+		m.findViewById(R.id.btnPixOnline).performClick();
+		PixRegPagina reg = next(m, PixRegPagina.class);
+		click(reg, R.id.btnConsultarPIX);
+		waitFor(() -> dialog().equals("PIX REGISTRADO"));
+		assertEquals("PIX REGISTRADO", dialog());
+		assertEquals("S", registroPix("consultado", "1001"));
+		assertNotNull(registroPix("dtexpire", "1001"));
+	}
+
+	@Test
+	public void printingStaysOffWhileBrowsingAnUnloadedRemessa() throws Exception {
+		ready();
+		recibo(1001, "MARIA SILVA", "TAXA", 1500, 1);
+		recibo(1002, "JOSE PEREIRA", "TAXA", 1250, 1);
+		// the remessa was unloaded (Descarregar dados)
+		SQLiteDatabase db = ctx().openOrCreateDatabase("pocketreceiverdb.db", 0, null);
+		db.execSQL("update cobrador set sincronizado = 1");
+		db.close();
+		AvulsoPagina av = avulsos();
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
+		click(av, R.id.btnAvFist);
+		assertEquals("MARIA SILVA", text(av, R.id.edtAvNome));
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
+		click(av, R.id.btnAvNext);
+		assertFalse(av.findViewById(R.id.btnAvRecibo).isEnabled());
 	}
 
 	@Test
