@@ -1621,8 +1621,8 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 									myDialog.dismiss();
 								}
 								mt.longtoast("Não foi possível contatar o servidor.");
-								Log.e(TAG, e.getMessage());
-								Log.e(TAG, response);
+								Log.e(TAG, String.valueOf(e.getMessage()));
+								Log.e(TAG, String.valueOf(response));
 							}
 						});
 					}

@@ -548,8 +548,9 @@ public class DebitoPagina extends Activity implements View.OnClickListener {
 		btn = findViewById(R.id.btnLast);
 		btn.setEnabled((debitos != null) && (posicao < (debitos.size() - 1)));
 		btn = findViewById(R.id.btnRecibo);
-		// Printing needs bluetooth hardware on the device, not just a non-empty list.
-		btn.setEnabled((mt.hasBluetooth() && debitos != null && debitos.size() > 0));
+		// Printing needs bluetooth hardware on the device, not just a non-empty list, and stays
+		// off once the remessa is unloaded, as definirBotoes set it.
+		btn.setEnabled((mt.hasBluetooth() && debitos != null && debitos.size() > 0 && Main.reposit_cob.cobradorSincronizado(1) == 0));
 	}
 
 	private void buttonLast() {

@@ -225,6 +225,19 @@ public class DebitoPaginaTest {
 	}
 
 	@Test
+	public void printingStaysOffWhileBrowsingAnUnloadedRemessa() throws Exception {
+		debitos();
+		// the remessa was unloaded (Descarregar dados)
+		exec("update cobrador set sincronizado = 1");
+		assoc.findViewById(R.id.btnDebitos).performClick();
+		DebitoPagina d = next(assoc, DebitoPagina.class);
+		assertFalse(d.findViewById(R.id.btnRecibo).isEnabled());
+		d.findViewById(R.id.btnNext).performClick();
+		assertEquals("11/2026", text(d, R.id.edtReferDebito));
+		assertFalse(d.findViewById(R.id.btnRecibo).isEnabled());
+	}
+
+	@Test
 	public void paxChoosesPixForTheInstallmentAndCreatesAChargeOfTipoR() throws Exception {
 		DebitoPagina d = debitos();
 		d.findViewById(R.id.btnCriarPIX).performClick();
