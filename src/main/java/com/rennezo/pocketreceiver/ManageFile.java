@@ -147,7 +147,7 @@ public class ManageFile
 			// Media is present and mounted at its mount point with read only access.
 			sdCardAvailable = true;
 			sdCardWritableReadable = false;
-			sdCardReadableOnly = false;
+			sdCardReadableOnly = true;
 			Log.d(TAG, "Midia com permissão somente leitura.");
 		}
 		else if (Environment.MEDIA_NOFS.equals(state))
@@ -245,7 +245,7 @@ public class ManageFile
 	}
 
 	//Copia o banco de dados de cartão de memoria (sdpath) para o aplicativo (dbpath)
-	private void copyDataBase(String sdpath, String dbpath)
+	private boolean copyDataBase(String sdpath, String dbpath)
 	{
 		try
 		{
@@ -270,10 +270,12 @@ public class ManageFile
 			myOutput.flush();
 			myOutput.close();
 			myInput.close();
+			return true;
 		}
 		catch (Exception e)
 		{
 			Log.e(TAG, "ocorreu um erro durante a inicialização/copia do banco:" + e.getMessage());
+			return false;
 		}
 	}
 
@@ -329,8 +331,7 @@ public class ManageFile
 					{
 						//Efetua a copia do banco de dados
 						Log.i(TAG, "copiando banco...");
-						copyDataBase(sdpath, datapath);
-						ret = true;
+						ret = copyDataBase(sdpath, datapath);
 					}
 					else
 					{
@@ -339,8 +340,7 @@ public class ManageFile
 						{
 							//Efetua a copia do banco de dados
 							Log.i(TAG, "copiando banco...");
-							copyDataBase(sdpath, datapath);
-							ret = true;
+							ret = copyDataBase(sdpath, datapath);
 						}
 						else
 						{
