@@ -244,6 +244,12 @@ public class AtivarDevice extends Activity implements View.OnClickListener {
 					    }
 					}
 				}
+				Button btnSrv1 = (Button) findViewById(R.id.btnAtivarOnlineSrv1);
+				btnSrv1.setEnabled(true);
+				Button btnSrv2 = (Button) findViewById(R.id.btnAtivarOnlineSrv2);
+				btnSrv2.setEnabled(true);
+				Button btnSrv3 = (Button) findViewById(R.id.btnAtivarOnlineSrv3);
+				btnSrv3.setEnabled(true);
 				enableInfo(true);
 			}
 			

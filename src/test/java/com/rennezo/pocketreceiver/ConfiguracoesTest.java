@@ -155,4 +155,16 @@ public class ConfiguracoesTest {
 		assertEquals("Primeiro selecione o modelo de impressora nas Preferências do Sistema.", dialog());
 		assertNull(shadowOf(c).getNextStartedActivity());
 	}
+
+	@Test
+	public void aRefusedActivationLeavesTheServerButtonsForAnotherTry() throws Exception {
+		Configuracoes c = config();
+		c.findViewById(R.id.btnConfAtivacao).performClick();
+		AtivarDevice a = next(c, AtivarDevice.class);
+		a.findViewById(R.id.btnAtivarOnlineSrv1).performClick();
+		waitFor(() -> dialog().startsWith("Empresa não registrada"));
+		assertEquals("Empresa não registrada nos servidores da Acme.\nPor favor verifique o CNPJ.", dialog());
+		for (int btn : new int[] { R.id.btnAtivarOnlineSrv1, R.id.btnAtivarOnlineSrv2, R.id.btnAtivarOnlineSrv3 })
+			assertTrue(a.findViewById(btn).isEnabled());
+	}
 }
