@@ -223,11 +223,7 @@ public class Atualizar extends Activity implements View.OnClickListener {
 		        output.close();
 		        input.close();
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
-				Button btn1 = (Button) findViewById(R.id.btnUpdateWebSrv1);
-				btn1.setEnabled(true);
-				btn1 = (Button) findViewById(R.id.btnUpdateWebSrv2);	
-				btn1.setEnabled(true);
+				Log.e("Error: ", "" + e.getMessage());
 			}
 			// The result is unused. Success is judged afterwards by checking the file on disk.
 			return null;

@@ -292,8 +292,8 @@ public class Configuracoes extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 // Any failure is only stored in errmsg. The task always returns null, so errmsg is
                 // the only outcome onPostExecute sees.
-                Log.e("Error: ", e.getMessage());
-                errmsg = e.getMessage();
+                Log.e("Error: ", "" + e.getMessage());
+                errmsg = "" + e.getMessage();
             }
 
             return null;

@@ -167,4 +167,24 @@ public class ConfiguracoesTest {
 		for (int btn : new int[] { R.id.btnAtivarOnlineSrv1, R.id.btnAtivarOnlineSrv2, R.id.btnAtivarOnlineSrv3 })
 			assertTrue(a.findViewById(btn).isEnabled());
 	}
+
+	@Test
+	public void anApkThatCannotBeSavedIsReportedAndTheButtonsComeBack() throws Exception {
+		Configuracoes c = config();
+		try (Connection db = StubServer.db();
+				PreparedStatement st = db.prepareStatement("update arquivos set versao = ? where nome = ?")) {
+			st.setString(1, "1.1");
+			st.setString(2, "POCKETRECEIVER.APK");
+			st.executeUpdate();
+		}
+		// No download folder on the device's storage.
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download").exists());
+		c.findViewById(R.id.btnConfAtualizador).performClick();
+		Atualizar a = next(c, Atualizar.class);
+		a.findViewById(R.id.btnUpdateWebSrv1).performClick();
+		waitFor(() -> dialog().equals("Falha ao baixar o arquivo."));
+		assertEquals("Falha ao baixar o arquivo.", dialog());
+		assertTrue(a.findViewById(R.id.btnUpdateWebSrv1).isEnabled());
+		assertTrue(a.findViewById(R.id.btnUpdateWebSrv2).isEnabled());
+	}
 }
