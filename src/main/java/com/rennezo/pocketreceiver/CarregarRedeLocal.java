@@ -57,6 +57,8 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 	private boolean working = false;
 	// variavel para receber mensagem de erro
 	private String errmsg = "";
+	// download em andamento, cancelado se o usuário o interromper
+	private DownloadFileFromURL download;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -214,10 +216,13 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 					pDialog.dismiss();
 				if (response.length() == 0) {
 					mt.aviso("Não foi possível verificar a existencia do arquivo.\nVerifique sua conexão e tente novamente por favor.");
+					enableBtn(true);
 				} else if (response.equals("111")) {
-					new DownloadFileFromURL().execute(file_url);
+					download = new DownloadFileFromURL();
+					download.execute(file_url);
 				} else {
 					mt.aviso("Arquivo não disponível.\nVerifique se o mesmo foi enviado pro servidor.");
+					enableBtn(true);
 				}
 			}
 
@@ -273,6 +278,7 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 				.setPositiveButton(" Sim ", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						working = false;
+						download.cancel(true);
 						finish();
 					}
 				});
@@ -313,6 +319,8 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 		protected void onPreExecute() {
 			super.onPreExecute();
 			txtInfo.setText(getString(R.string.msg_connecting_server));
+			errmsg = "";
+			working = true;
 			showDialog(progress_bar_type);
 		}
 
@@ -355,10 +363,9 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 
 				working = false;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
-				errmsg = e.getMessage();
+				Log.e("Error: ", "" + e.getMessage());
+				errmsg = "" + e.getMessage();
 				working = false;
-				enableBtn(true);
 			}
 			return null;
 		}
@@ -375,6 +382,7 @@ public class CarregarRedeLocal extends Activity implements View.OnClickListener 
 			
 			if (errmsg.length() > 0) {
 				txtInfo.setText("Erro: " + errmsg);
+				enableBtn(true);
 			} else {
 				File arq = new File(filePath);
 				if (!arq.exists()) {

@@ -39,8 +39,8 @@ public class CarregarWeb extends Activity implements OnClickListener {
 	public static MyPrefs mp;
 	
 	private static String base_url_srv1 = "https://appserver.example";
-	private static String base_url_srv2 = "http://appserver.example";
-	private static String base_url_srv3 = "http://mirror.example:8098";
+	private static String base_url_srv2 = "https://appserver.example";
+	private static String base_url_srv3 = "https://mirror.example";
 	
 	// pasta onde são procurados os arquivos conforme servidor
 	private static String base_path = "custdata/pocketreceiver/";
@@ -55,6 +55,8 @@ public class CarregarWeb extends Activity implements OnClickListener {
 	private boolean working = false;
 	// last error message
 	private String errmsg = "";
+	// download task, cancelled if the user interrupts it
+	private DownloadFileFromURL download;
 
 	// <<<<<<<<<< incio - onCreate()
 	@Override
@@ -223,13 +225,16 @@ public class CarregarWeb extends Activity implements OnClickListener {
 					pDialog.dismiss();
 				if (response.length() == 0) {
 					mt.aviso("Não foi possível verificar a existencia do arquivo.\nVerifique sua conexão e tente novamente por favor.");
+					enableBtn(true);
 				} else {
 					if (response.equals("111")) {
 						// arquivo existente
-						new DownloadFileFromURL().execute(file_url);
+						download = new DownloadFileFromURL();
+						download.execute(file_url);
 					} else { 
 						// arquivo não existente, mostrar mensagem
 						mt.aviso("Arquivo não disponível.\nVerifique se o mesmo foi enviado pro servidor.");
+						enableBtn(true);
 					}
 				}	
 			}
@@ -254,6 +259,8 @@ public class CarregarWeb extends Activity implements OnClickListener {
 		View btn = (Button)findViewById(R.id.btnCarrWebSrv1WEB); // verificar e listar arquivos para download
 		btn.setEnabled(status);
 		btn = (Button)findViewById(R.id.btnCarrWebSrv2WEB); // verificar e listar arquivos para download
+		btn.setEnabled(status);
+		btn = (Button)findViewById(R.id.btnCarrWebSrv3WEB); // verificar e listar arquivos para download
 		btn.setEnabled(status);
 		
 	}
@@ -293,6 +300,7 @@ public class CarregarWeb extends Activity implements OnClickListener {
                      new DialogInterface.OnClickListener() {
                          public void onClick(DialogInterface dialog, int id) {
                  			working = false;
+                			download.cancel(true);
                         	 finish();
                          }
                      });
@@ -343,6 +351,8 @@ public class CarregarWeb extends Activity implements OnClickListener {
 			super.onPreExecute();
 			// Message a txtInfo.text
 			txtInfo.setText(getString(R.string.msg_connecting_server));
+			errmsg = "";
+			working = true;
 			showDialog(progress_bar_type);
 		}
 		// --------- fim ------------------
@@ -382,8 +392,8 @@ public class CarregarWeb extends Activity implements OnClickListener {
 				input.close();
 				working = false;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
-				errmsg = e.getMessage();
+				Log.e("Error: ", "" + e.getMessage());
+				errmsg = "" + e.getMessage();
 				working = false;
 			}
 			return null;

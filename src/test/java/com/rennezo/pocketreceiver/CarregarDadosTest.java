@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -63,6 +66,48 @@ public class CarregarDadosTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screens' downloads (their AsyncTasks), held until the test lets each one run on a thread of its own. */
+	private final List<Runnable> held = new ArrayList<Runnable>();
+
+	private void holdDownloads() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	private void runHeldDownload() throws Exception {
+		waitFor(() -> !held.isEmpty());
+		new Thread(held.remove(0)).start();
+	}
+
+	/** Back during the (held) download asks first; "Sim" interrupts it and closes the screen, which then shows nothing more. */
+	private void backAndInterrupt(ActivityController<? extends Activity> c) throws Exception {
+		waitFor(() -> !held.isEmpty());
+		c.get().onBackPressed();
+		assertEquals("O download está em andamento.\nDeseja interrompe-lo?", dialog());
+		assertFalse(c.get().isFinishing());
+		ok();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		held.remove(0).run();
+		assertEquals("O download está em andamento.\nDeseja interrompe-lo?", dialog());
+	}
+
+	/** Web and local network: the file vanishes from the server between its check and its download, then the user tries again. */
+	private void failThenRetry(Activity a, int btn, int msg, String onServer) throws Exception {
+		a.findViewById(btn).performClick();
+		waitFor(() -> !held.isEmpty());
+		assertTrue(StubServer.file(onServer).delete());
+		runHeldDownload();
+		waitFor(() -> text(a, msg).startsWith("Erro: "));
+		assertTrue(text(a, msg).startsWith("Erro: "));
+		assertTrue(a.findViewById(btn).isEnabled());
+		StubServer.reset();
+		a.findViewById(btn).performClick();
+		runHeldDownload();
+		waitFor(() -> dialog().equals("Arquivo baixado!"));
+		assertEquals("Arquivo baixado!", dialog());
+		assertEquals(ctx().getString(R.string.msg_download_success), text(a, msg));
 	}
 
 	@Test
@@ -172,5 +217,53 @@ public class CarregarDadosTest {
 		assertTrue(cd.isFinishing());
 		shadowOf(main).receiveResult(configIntent, Activity.RESULT_OK, null);
 		assertEquals("Recebedor: 101/1", text(main, R.id.txtRecebedor));
+	}
+
+	@Test
+	public void aDownloadThatFailsCanBeTriedAgain() throws Exception {
+		CarregarDados cd = carregarDados();
+		holdDownloads();
+		cd.findViewById(R.id.btnCarregarWeb).performClick();
+		failThenRetry(next(cd, CarregarWeb.class), R.id.btnCarrWebSrv1WEB, R.id.lbl_carrweb_msg,
+				"custdata/pocketreceiver/" + StubServer.PASTA + "/cob101/pocketreceiverdb.zip");
+		cd.findViewById(R.id.btnCarregarLocal).performClick();
+		CarregarRedeLocal lan = next(cd, CarregarRedeLocal.class);
+		((EditText) lan.findViewById(R.id.edtNumeroPC)).setText("1");
+		failThenRetry(lan, R.id.btnCarrWiFiCarregar, R.id.lbl_carrwifi_msg, "remessas/cob101/exportar/pocketreceiverdb.dat");
+	}
+
+	@Test
+	public void backDuringTheDownloadAsksAndSimInterruptsIt() throws Exception {
+		CarregarDados cd = carregarDados();
+		holdDownloads();
+		cd.findViewById(R.id.btnCarregarWeb).performClick();
+		ActivityController<CarregarWeb> web = follow(cd, CarregarWeb.class);
+		web.get().findViewById(R.id.btnCarrWebSrv1WEB).performClick();
+		backAndInterrupt(web);
+		cd.findViewById(R.id.btnCarregarLocal).performClick();
+		ActivityController<CarregarRedeLocal> lan = follow(cd, CarregarRedeLocal.class);
+		((EditText) lan.get().findViewById(R.id.edtNumeroPC)).setText("1");
+		lan.get().findViewById(R.id.btnCarrWiFiCarregar).performClick();
+		backAndInterrupt(lan);
+	}
+
+	@Test
+	public void aMissingFileLeavesTheButtonsForAnotherTry() throws Exception {
+		CarregarDados cd = carregarDados();
+		prefs().edit().putString(key(R.string.PREF_COBCODIGO), "102").commit();
+		cd.findViewById(R.id.btnCarregarWeb).performClick();
+		CarregarWeb web = next(cd, CarregarWeb.class);
+		web.findViewById(R.id.btnCarrWebSrv1WEB).performClick();
+		waitFor(() -> dialog().startsWith("Arquivo não disponível."));
+		for (int btn : new int[] { R.id.btnCarrWebSrv1WEB, R.id.btnCarrWebSrv2WEB, R.id.btnCarrWebSrv3WEB, R.id.btnCarrWebVoltar })
+			assertTrue(web.findViewById(btn).isEnabled());
+		cd.findViewById(R.id.btnCarregarLocal).performClick();
+		CarregarRedeLocal lan = next(cd, CarregarRedeLocal.class);
+		((EditText) lan.findViewById(R.id.edtNumeroPC)).setText("1");
+		lan.findViewById(R.id.btnCarrWiFiCarregar).performClick();
+		waitFor(() -> dialog().startsWith("Arquivo não disponível."));
+		assertEquals("Arquivo não disponível.\nVerifique se o mesmo foi enviado pro servidor.", dialog());
+		assertTrue(lan.findViewById(R.id.btnCarrWiFiCarregar).isEnabled());
+		assertTrue(lan.findViewById(R.id.btnCarrWiFiVoltar).isEnabled());
 	}
 }
