@@ -108,7 +108,7 @@ public class AssocProcuraCPF extends Activity implements View.OnClickListener {
 	// captura o evento click dos botões
 	public void onClick(View v) {
 		// verifica qual botão foi pressionado
-		TextView txtInscr = (TextView) findViewById(R.id.edtCPF);
+		TextView txtCPF = (TextView) findViewById(R.id.edtCPF);
 		// A non-null key is appended to the field after the switch; actions that edit the field
 		// themselves leave it null.
 		String key = null;
@@ -146,25 +146,25 @@ public class AssocProcuraCPF extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnApagar:  
 			// pega o texto atual
-			key = txtInscr.getText().toString();
+			key = txtCPF.getText().toString();
 			// se houver texto, remove o último caractere
 			if (key.length() > 0) {
 				key = key.substring(0, key.length() - 1);
-				txtInscr.setText(key);
+				txtCPF.setText(key);
 			}
 			// Reset so the shortened text is not appended again after the switch.
 			key = null;
 			break;
 		case R.id.btnLimpar:
 			// limpa o edit text
-			txtInscr.setText("");
+			txtCPF.setText("");
 			key = null;
 			break;
 		case R.id.btnVoltar:
 			finish();
 			break;
 		case R.id.btnProcurar:
-			sCPF = txtInscr.getText().toString().trim();
+			sCPF = txtCPF.getText().toString().trim();
 			// Only exactly 11 characters after trimming are searched; anything else just shows a
 			// notice.
 			if (sCPF.length() == 11) {
@@ -198,7 +198,7 @@ public class AssocProcuraCPF extends Activity implements View.OnClickListener {
 			break;
 		}
 		// acrescenta o número pressionado ao texto atual
-		if (key != null) txtInscr.setText(txtInscr.getText() + key);
+		if (key != null) txtCPF.setText(txtCPF.getText() + key);
 	}	
 	
 	private void botaoProcurar(boolean estado) {
@@ -425,15 +425,15 @@ public class AssocProcuraCPF extends Activity implements View.OnClickListener {
 	 * re-enable the button.
 	 */
 	private void getOnlineInfo() {
-		final TextView txtInscr;
+		final TextView txtCPF;
 		if (!mp.getEmpresaSigla().equals("")) {
 			botaoProcurar(false);
 			myDialog = new ProgressDialog(this);
 			myDialog.setMessage("Conectando com o servidor.\nPor favor aguarde...");
 			myDialog.setCancelable(false);
 			myDialog.show();
-			txtInscr = (TextView) findViewById(R.id.edtCPF);
-			String info = mp.getEmpresaSigla() + '|' + txtInscr.getText().toString().trim();
+			txtCPF = (TextView) findViewById(R.id.edtCPF);
+			String info = mp.getEmpresaSigla() + '|' + txtCPF.getText().toString().trim();
 			// The acronym and CPF, joined by '|', are sent hex-encoded as the value of the
 			// script's info parameter.
 			String myURL = getinfourl + mt.convertStringToHex(info);

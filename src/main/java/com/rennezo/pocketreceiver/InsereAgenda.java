@@ -89,8 +89,8 @@ public class InsereAgenda {
 
 		// Criação da URI para acessar os dados utilizando o ID da linha
 		public static Uri getUriId(long id) {
-			Uri uriAvulso = ContentUris.withAppendedId( CONTENT_URI, id );
-			return uriAvulso;
+			Uri uriInsereAgenda = ContentUris.withAppendedId( CONTENT_URI, id );
+			return uriInsereAgenda;
 		}
 
 		// tipos suportados pelo Content Provider

@@ -583,8 +583,8 @@ public class RepositorioAssociado {
 					null, null, null, null, null);
 			if(c.getCount() > 0){
 				c.moveToFirst();
-				int idxCPF = c.getColumnIndex("celular");
-				cel = c.getString(idxCPF);
+				int idxCelular = c.getColumnIndex("celular");
+				cel = c.getString(idxCelular);
 			}
 			c.close();
         }catch(SQLException e){

@@ -991,7 +991,7 @@ private SimpleDateFormat getTimeFormat(){
 		 	
 		 	public String pegaLiquidacaoPix(String inscricao, String referencia, String tipo) {
 		 		
-		 		String pix = "";
+		 		String liquidado = "";
 		 		Cursor c;
 		 		
 		 		try {
@@ -1000,17 +1000,17 @@ private SimpleDateFormat getTimeFormat(){
 		 		}
 		 		catch (SQLException e) {
 		 			Log.e(TAG, "Erro no pegaLiquidacaoPix: " + e.getMessage() );
-		 			return pix;
+		 			return liquidado;
 		 		}
 		 		if (c != null){
 		 			if (c.moveToFirst())
-		 				pix = c.getString(0);
+		 				liquidado = c.getString(0);
 		 			c.close();
 		 		} 
 		 		else
 		 			Log.e(TAG, "Cursor não foi instanciado: public String pegaRegistroPix()");
 		 		
-		 		return pix;
+		 		return liquidado;
 		 	}
 
 
@@ -2703,22 +2703,22 @@ private SimpleDateFormat getTimeFormat(){
 		 	}
 		 	
 		 	public String FilialEndereco(long idfilial) {
-		 		String cnpj = "";
+		 		String endereco = "";
 		 		try {
 		 			final Cursor c = db.rawQuery("select endereco from filiais where _id = " + idfilial, null);
 		 			if (c.moveToFirst())
-		 				cnpj = c.getString(0);
+		 				endereco = c.getString(0);
 		 			c.close(); 
 		 		} 
 		 		catch (SQLException e) {
 		 			Log.e(TAG, "Erro ao buscar o endereco da filial: " + e.getMessage());
-		 			cnpj = "*** ? ***";
+		 			endereco = "*** ? ***";
 		 		}
 		 		
-		 		if (cnpj == null)
-		 			cnpj = "";
+		 		if (endereco == null)
+		 			endereco = "";
 		 		
-		 		return cnpj;
+		 		return endereco;
 		 	}
 		 	
 		 	

@@ -46,13 +46,13 @@ public class RepositorioServicoUtilizado {
      * An id of 0 marks a new record, which is inserted. On update, the existing id is returned no
      * matter how many rows changed.
      */
-    public long salvar(ServicoUtilizado avulso) {
-        long id = avulso.id;
+    public long salvar(ServicoUtilizado servico) {
+        long id = servico.id;
 
         if (id != 0) {
-            atualizar(avulso);
+            atualizar(servico);
         } else {
-            id = inserir(avulso);
+            id = inserir(servico);
         }
 
         return id;
