@@ -120,7 +120,7 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
             	else incluirAgendamento();
                 break;
        		case R.id.btnIAGravar:
-       			gravarRecibo();
+       			gravarAgendamento();
        			break;
             case R.id.btnIAFist:
                 buttonFirst();
@@ -426,14 +426,14 @@ public class IncluirAgenda extends Activity implements View.OnClickListener {
     	return false;		
     }
    
-   protected void gravarRecibo(){
+   protected void gravarAgendamento(){
 	   if(validarAgendamento()){
 		   	InsereAgenda a;
 		   	Integer insc=0, dia;
 	    	String txt1, txt3;
 	        Locale ptBr = new Locale("pt", "BR");
 
-	        Log.i(TAG,"gravarRecibo()");
+	        Log.i(TAG,"gravarAgendamento()");
 	    	EditText edtcampo = (EditText) findViewById(R.id.edtIAInscricao);
 	    	if(edtcampo.getText().toString().trim().length()>0)
 	    		insc=Integer.parseInt(edtcampo.getText().toString().trim());

@@ -559,18 +559,18 @@ public class PrintSunmi extends Activity {
 			sb.append(new String(fontSize1Small));
 			sb.append(new String(next2Line));
 			
-			addMockCobrador(sb);
+			addCobrador(sb);
 			
 			Main.reposit_cob.parcelasRecebidasExtrato(sb, UsaFormaPgto, prn);
 			Main.reposit_cob.avulsosRecebidosExtrato(sb, UsaFormaPgto, prn);
 			
 			sb.append(new String(next2Line));
 			
-			addMockTitle(sb, "RESUMO");
+			addTitle(sb, "RESUMO");
 			
 			summaryText(sb);
 			
-			addMockCidade(sb);
+			addCidade(sb);
 			
 			imprimir(sb.toString().getBytes("UTF-8"));
 			
@@ -584,11 +584,11 @@ public class PrintSunmi extends Activity {
 		StringBuffer sb = new StringBuffer();
 		
 		try {
-			addMockSite(sb);
-			addMockTitle(sb, "RESUMO");
+			addSite(sb);
+			addTitle(sb, "RESUMO");
 			sb.append(new String(next2Line));
 			
-			addMockCobrador(sb);
+			addCobrador(sb);
 
 			summaryText(sb);
 			
@@ -597,7 +597,7 @@ public class PrintSunmi extends Activity {
 				Main.reposit_cob.listaFormaPgto(sb);
 			}
 						
-			addMockCidade(sb);
+			addCidade(sb);
 			
 			imprimir(sb.toString().getBytes("UTF-8"));
 			
@@ -606,7 +606,7 @@ public class PrintSunmi extends Activity {
 		}
 	}
 	
-	private void addMockCidade(StringBuffer sb) {
+	private void addCidade(StringBuffer sb) {
 		String texto = Main.reposit_cob.FilialCidade(Main.reposit_cob.CobradorFilial(1));
 		
 		Calendar cal = Calendar.getInstance();
@@ -636,7 +636,7 @@ public class PrintSunmi extends Activity {
 	 * The branch name and CNPJ lines are added only when non-empty. The Cobrador and Remessa lines
 	 * always appear.
 	 */
-	private void addMockCobrador(StringBuffer sb) {
+	private void addCobrador(StringBuffer sb) {
 		String texto = Main.reposit_cob.FilialNome(Main.reposit_cob.CobradorFilial(1));
 		if (texto.length() > 0) {
 			sb.append(new String(boldOn));
@@ -672,7 +672,7 @@ public class PrintSunmi extends Activity {
 	/**
 	 * Leaves the font small and the alignment left for what follows.
 	 */
-	private void addMockTitle(StringBuffer sb, String title) {
+	private void addTitle(StringBuffer sb, String title) {
 		sb.append(new String(center));
 		sb.append(new String(fontSize1Big));
 		sb.append(title);
@@ -681,7 +681,7 @@ public class PrintSunmi extends Activity {
 		sb.append(new String(left));
 	}
 	
-	private void addMockSite(StringBuffer sb) {
+	private void addSite(StringBuffer sb) {
 		sb.append(new String(next2Line));
 		sb.append(new String(center));
 		sb.append(new String(boldOn));
