@@ -309,8 +309,7 @@ public class AssocProcuraInscricao extends Activity
 						mt.aviso("Não foi possivel exibir os dados do associado.\nTente procurar novamente.");
 						return;
 					}
-					long inscr = inscricao;
-					carregaAsso(inscr);
+					carregaAsso(inscricao);
 				}
 		});
 		alert.show();

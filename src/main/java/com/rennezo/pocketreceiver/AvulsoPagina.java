@@ -158,8 +158,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 	                if (!this.incluir) {
 						// Busca da posicao atual
 						Avulso a = avulsos.get(posicao);
-						long id = a.id;
-						a = reposit_avulso.buscarAvulsoId(id);
+						a = reposit_avulso.buscarAvulsoId(a.id);
 						if (a != null) {
 							sAutenticacao = autenticacao;
 							a.formapg = idpgto;
@@ -489,8 +488,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 				if ((posicao != -1) && !this.incluir) {
 					a = avulsos.get(posicao);
 					if (a != null) {
-						long id = a.id;
-						a = reposit_avulso.buscarAvulsoId(id);
+						a = reposit_avulso.buscarAvulsoId(a.id);
 						if (a != null) {
 							if (PAXNACIONAL) {
 								// A formapg of 0 means no payment method chosen yet.
@@ -530,8 +528,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 				if ((posicao != -1) && !this.incluir) {
 					a = avulsos.get(posicao);
 					if (a != null) {
-						long id = a.id;
-						a = reposit_avulso.buscarAvulsoId(id);
+						a = reposit_avulso.buscarAvulsoId(a.id);
 						if (a != null) {
 							if (Main.reposit_cob.cobradorSincronizado(1) > 0) {
 								mt.aviso("Remessa já foi descarregada. Apenas a consulta esta disponível.");
@@ -830,7 +827,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 				try {
 					// The position is shown 1-based, for example "Parcela: 3 / 5" for posicao 2.
 					lbl.setText("Parcela: " + String.valueOf(posicao + 1) + " / " + avulsos.size());
-					Avulso a = (Avulso) avulsos.get(posicao);
+					Avulso a = avulsos.get(posicao);
 					if (a != null) {
 						edtcampo = (EditText) findViewById(R.id.edtAvInscricao);
 						edtcampo.setText(String.valueOf(a.inscricao));
@@ -1369,8 +1366,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 			// Pego a posição atual da lista de avulsos
 			Avulso a = avulsos.get(posicao);
 			if (a != null) {
-				long id = a.id;
-				a = reposit_avulso.buscarAvulsoId(id);
+				a = reposit_avulso.buscarAvulsoId(a.id);
 			}
 			if (a != null) {
 				if (prn.equals("btprn")) {
@@ -1445,8 +1441,7 @@ public class AvulsoPagina extends Activity implements View.OnClickListener {
 		Intent i;
 		Avulso a = avulsos.get(posicao);
 		if (a != null) {
-			long id = a.id;
-			a = reposit_avulso.buscarAvulsoId(id);
+			a = reposit_avulso.buscarAvulsoId(a.id);
 		}
 		if (a != null) {
 			String sRef;

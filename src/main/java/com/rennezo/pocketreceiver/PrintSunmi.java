@@ -166,7 +166,6 @@ public class PrintSunmi extends Activity {
 		BluetoothAdapter adapter;
 		BluetoothDevice device;
 		BluetoothSocket socket;
-		byte[] data;
 		
 		if ((adapter = BluetoothUtil.getBTAdapter()) == null) {
 			Toast.makeText(getBaseContext(), "Por favor ative o Bluetooth!",
@@ -181,12 +180,11 @@ public class PrintSunmi extends Activity {
 			return false;
 		}
 		
-		data = info;
 		socket = null;
 
 		try {
 			socket = BluetoothUtil.getSocket(device);
-			BluetoothUtil.sendData(data, socket);
+			BluetoothUtil.sendData(info, socket);
 			socket.close();
 			return true;
 		} catch (IOException e) {

@@ -173,7 +173,7 @@ public class RecebidoPagina extends Activity implements View.OnClickListener {
 	                // "Parcela: 1 / 5".
 	                lbl.setText("Parcela: " + String.valueOf(posicao+1) + " / " + recebidos.size());
 	                
-	        		Recebido a = (Recebido)recebidos.get(posicao);
+	        		Recebido a = recebidos.get(posicao);
 					
 	                if (a!=null) {
 						EditText edtcampo;
@@ -198,7 +198,7 @@ public class RecebidoPagina extends Activity implements View.OnClickListener {
 						Log.i(TAG, a.referencia + " - valor = " + a.valor);
 						// Converts cents to units before formatting with the device's currency
 						// format, fixed at two decimals. For example, 12345 becomes 123.45.
-						double val = (double)((double)a.valor / 100);
+						double val = (double)a.valor / 100;
 						String strVal = nf.format(val);
 						edtcampo.setText(strVal);
 	
