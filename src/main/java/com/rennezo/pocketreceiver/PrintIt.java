@@ -112,9 +112,8 @@ public class PrintIt extends Activity {
 			inscricao = extras.getLong("INSCRICAO");
 			filial = extras.getLong("FILIAL");
 			nome = extras.getString("NOME");
-			// 3 and 4 are IMPRIME_RECIBO and IMPRIME_AVULSO, 5 is IMPRIME_NUMEROSORTE and 8 is
-			// IMPRIME_CARTA. Other ids read only the common extras above.
-			if ( (idImp == 3) || (idImp == 4) ) {
+			// Other ids read only the common extras above.
+			if ( (idImp == IMPRIME_RECIBO) || (idImp == IMPRIME_AVULSO) ) {
 				id = extras.getLong("ID");
 				refer = extras.getString("REFERENCIA");
 				formapgto = extras.getLong("FORMAPGTO");
@@ -126,14 +125,14 @@ public class PrintIt extends Activity {
 				} else {
 					ReciboUnificado = false;
 				}
-				if (idImp == 3) {
+				if (idImp == IMPRIME_RECIBO) {
 					vencto = extras.getString("VENCIMENTO");
 				}
 				valor = extras.getString("VALOR");
 				data = extras.getString("DATA");
-			} else if (idImp == 5) {
+			} else if (idImp == IMPRIME_NUMEROSORTE) {
 				numerosorte = extras.getString("NUMSORTE");
-			} else if (idImp == 8) {
+			} else if (idImp == IMPRIME_CARTA) {
 				cpf = extras.getString("CPF");
 				endereco = extras.getString("ENDERECO");
 				bairro = extras.getString("BAIRRO");
@@ -591,7 +590,7 @@ public class PrintIt extends Activity {
 				sb.append("{br}");
 			}
 		}
-		if (idImp == 3) {
+		if (idImp == IMPRIME_RECIBO) {
 			sb.append("{reset}{center}{w}{h}RECIBO");
 		} else {
 			sb.append("{reset}{center}{w}{h}RECIBO AVULSO");
@@ -623,7 +622,7 @@ public class PrintIt extends Activity {
 		}
 		// The branch suffix on the registration number and the trade name appear on normal
 		// receipts, and on loose receipts only when they carry a branch.
-		if ((idImp == 3) || (filial > 0)) {
+		if ((idImp == IMPRIME_RECIBO) || (filial > 0)) {
 			texto = Main.reposit_cob.FilialNomeFantasia(filial);
 			if (texto.length() > 0) {
 				sb.append("{br}Filial: " + texto);
@@ -632,7 +631,7 @@ public class PrintIt extends Activity {
 		sb.append("{br}");
 		sb.append("{br}");
 		sb.append("Recebemos do associado:{br}{b}" + nome + "{/b}{br}Inscricao: {b}" + inscricao);
-		if ((idImp == 3) || (filial > 0)) {
+		if ((idImp == IMPRIME_RECIBO) || (filial > 0)) {
 			sb.append("/" + filial);
 		}
 		sb.append("{/b}{br}");
@@ -643,7 +642,7 @@ public class PrintIt extends Activity {
 			sb.append("(s) parcela(s):{br}{b}" + refer.trim() + "{/b}");
 		} else {
 			sb.append(" parcela: {b}" + refer.trim() + "{/b}");
-			if (idImp == 3) {
+			if (idImp == IMPRIME_RECIBO) {
 				sb.append("{br}com vencimento em {b}" + vencto + "{/b}");
 			}
 		}
@@ -705,13 +704,13 @@ public class PrintIt extends Activity {
 							mPrinter.reset();
 							mPrinter.printTaggedText("{reset}{center}{b}Via do Cobrador{br}");
 							mPrinter.feedPaper(30);
-							if (idImp == 3) {
+							if (idImp == IMPRIME_RECIBO) {
 								if (ReciboUnificado) {
 									Main.reposit_cob.reciboIncrementaInscricao(inscricao);
 								} else {
 									Main.reposit_cob.reciboIncrementa(id);
 								}
-							} else if (idImp == 4) {
+							} else if (idImp == IMPRIME_AVULSO) {
 								Main.reposit_cob.reciboAvulsoIncrementa(id);
 							}
 						} catch (IOException e) {
@@ -754,9 +753,9 @@ public class PrintIt extends Activity {
 					// without an IOException. A failed print therefore does not use up the limit
 					// checked in the click handler. The collector's copy was counted once above,
 					// with its header.
-					if (idImp == 3 && !ImpViaCobrador) {
+					if (idImp == IMPRIME_RECIBO && !ImpViaCobrador) {
 						Main.reposit_cob.reciboIncrementa(id);
-					} else if (idImp == 4 && !ImpViaCobrador) {
+					} else if (idImp == IMPRIME_AVULSO && !ImpViaCobrador) {
 						Main.reposit_cob.reciboAvulsoIncrementa(id);
 					}
 				} catch (IOException e) {
@@ -1213,9 +1212,9 @@ public class PrintIt extends Activity {
 					mPrinter.reset();
 					mPrinter.printTaggedText(sb.toString());
 					mPrinter.feedPaper(110);
-					if (idImp == 3) {
+					if (idImp == IMPRIME_RECIBO) {
 						Main.reposit_cob.reciboIncrementa(id);
-					} else if (idImp == 4) {
+					} else if (idImp == IMPRIME_AVULSO) {
 						Main.reposit_cob.reciboAvulsoIncrementa(id);
 					}
 				} catch (IOException e) {
