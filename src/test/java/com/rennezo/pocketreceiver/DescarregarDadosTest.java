@@ -84,12 +84,12 @@ public class DescarregarDadosTest {
 	public void localNetworkUnloadSendsTheRecordToThePc() throws Exception {
 		ready();
 		// The device on the PC's Wi-Fi network (this machine: 127.0.0.x).
-		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = ctx().getSystemService(ConnectivityManager.class);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		WifiInfo wi = ShadowWifiInfo.newInstance();
 		Shadows.shadowOf(wi).setInetAddress(InetAddress.getByName("127.0.0.7"));
-		Shadows.shadowOf((WifiManager) ctx().getSystemService(WifiManager.class)).setConnectionInfo(wi);
+		Shadows.shadowOf(ctx().getSystemService(WifiManager.class)).setConnectionInfo(wi);
 		Main m = start(Main.class);
 		InformacoesTest.registrarRecebimentos();
 		DescarregarDados d = abrir(m);

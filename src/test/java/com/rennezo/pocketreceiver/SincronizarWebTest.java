@@ -88,7 +88,7 @@ public class SincronizarWebTest {
 		assertEquals("Nenhuma informação foi registrada ainda!", dialog());
 
 		InformacoesTest.registrarRecebimentos();
-		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = ctx().getSystemService(ConnectivityManager.class);
 		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 		m.findViewById(R.id.btnSync).performClick();
 		assertEquals("Conexão de internet não disponível. Verifique por favor.", dialog());
