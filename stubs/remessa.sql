@@ -3,7 +3,7 @@
 -- Plain SQLite: `sqlite3 pocketreceiverdb.db < stubs/remessa.sql`. The app downloads this file
 -- (as pocketreceiverdb.dat) and opens it as its own database, pocketreceiverdb.db.
 --
--- Conventions the code relies on (see /work/shared/notes/jobs.md section 3.3):
+-- Conventions the code relies on:
 --  * money values are integer cents (4500 = R$ 45,00);
 --  * cobrador.dataremessa is dd/MM/yyyy; every other date is yyyy-MM-dd;
 --  * debitos.referencia is MM/yyyy;
@@ -389,7 +389,7 @@ INSERT INTO itinerario (inscricao, area, diaag) VALUES
     (1006, '02', 0);
 
 ------------------------------------------------------------------------------------------------
--- cartas / registracarta (PAX collection letters, jobs J44-J46, J59). Same DDL as
+-- cartas / registracarta (PAX collection letters). Same DDL as
 -- RepositorioCobrador.sqliteCreateCartas / sqliteCreateRegistraCarta, which nothing calls.
 -- registracarta must therefore come in the remessa, or EntregaCarta's write fails silently.
 -- All carta fields are shown as they are: dates dd/MM/yyyy and valor as a formatted amount.

@@ -1,6 +1,6 @@
 /*
- * The stand-in's part for the Configurações jobs: filever.php (Atualizar: the version of a
- * published file, from server.db's table arquivos) and, at each reset, the files those jobs
+ * The stand-in's part for the Configurações screens: filever.php (Atualizar: the version of a
+ * published file, from server.db's table arquivos) and, at each reset, the files those screens
  * fetch: the company logo, the published APK and the connection test page.
  */
 package stubserver;
@@ -28,7 +28,7 @@ class ConfigScripts {
 		});
 	}
 
-	/** Lays the files of these jobs in the data folder (called by StubServer.reset). */
+	/** Lays the files of these screens in the data folder (called by StubServer.reset). */
 	static void reset() throws Exception {
 		File base = StubServer.HOME.getAbsoluteFile().getParentFile();
 		// The company logo: the app's own logo drawable.

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** Main ▸ Associados: the itinerary, browsing by área and bairro, and the lists (jobs 5-7). */
+/** Main ▸ Associados: the itinerary, browsing by área and bairro, and the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AssocListasTest {
 
@@ -140,7 +140,7 @@ public class AssocListasTest {
 		return ((TextView) lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.lt_status)).getText().toString();
 	}
 
-	/** J1: the card returns the associado's "_id" as a long; the visited row on screen shows the status it saved. */
+	/** The card returns the associado's "_id" as a long; the visited row on screen shows the status it saved. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void theListShowsTheStatusTheCardReturned() throws Exception {

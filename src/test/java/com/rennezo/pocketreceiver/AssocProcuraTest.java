@@ -20,7 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-/** Main ▸ Associados: finding an associado by inscrição, CPF, name and address (jobs 1-4). */
+/** Main ▸ Associados: finding an associado by inscrição, CPF, name and address. */
 @RunWith(RobolectricTestRunner.class)
 public class AssocProcuraTest {
 

@@ -15,7 +15,7 @@ import android.database.Cursor;
 
 import stubserver.StubServer;
 
-/** Main ▸ Associados ▸ Sincronizar: received installments registered online in batches (job 8). */
+/** Main ▸ Associados ▸ Sincronizar: received installments registered online in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizarTest {
 
